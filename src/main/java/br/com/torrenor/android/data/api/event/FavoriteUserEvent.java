@@ -1,0 +1,53 @@
+package br.com.torrenor.android.data.api.event;
+
+/**
+ * Request and response pair for setting a user's favorite flag.
+ */
+public class FavoriteUserEvent {
+
+    public static class Request {
+
+        private final Long userId;
+        private final boolean favorite;
+
+        /**
+         * The first argument, though named invite, is stored and returned as the user id.
+         */
+        public Request(Long invite, boolean favorite) {
+            this.userId = invite;
+            this.favorite = favorite;
+        }
+
+        public Long getUserId() {
+            return userId;
+        }
+
+        public boolean isFavorite() {
+            return favorite;
+        }
+    }
+
+    public static class Response {
+
+        private final Throwable throwable;
+
+        public Response() {
+            throwable = null;
+        }
+
+        /**
+         * A null throwable still counts as success.
+         */
+        public Response(Throwable throwable) {
+            this.throwable = throwable;
+        }
+
+        public boolean isError() {
+            return throwable != null;
+        }
+
+        public Throwable getThrowable() {
+            return throwable;
+        }
+    }
+}

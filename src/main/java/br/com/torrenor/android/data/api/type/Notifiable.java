@@ -1,0 +1,7 @@
+package br.com.torrenor.android.data.api.type;
+
+/**
+ * Marker interface with no members; NotifiableJson implements it.
+ */
+public interface Notifiable {
+}

@@ -1,0 +1,11 @@
+package br.com.torrenor.android.data.api.type;
+
+/**
+ * Constants are matched by name when serialized, so renaming one changes its wire value.
+ */
+public enum NotificationStatusJson {
+    PENDING,
+    REJECTED,
+    CONFIRMED,
+    CANCELED
+}
