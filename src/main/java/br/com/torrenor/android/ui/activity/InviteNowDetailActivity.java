@@ -226,7 +226,7 @@ public class InviteNowDetailActivity extends BaseActivity {
         finish();
     }
 
-    @OptionsItem(R.id.menu_chat)
+    @OptionsItem(R.id.action_chat)
     void openChat() {
         ChatActivity_.intent(this).userJson(invite.getCreator().toJson()).start();
     }

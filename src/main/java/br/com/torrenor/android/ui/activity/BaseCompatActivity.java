@@ -1,0 +1,52 @@
+package br.com.torrenor.android.ui.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import br.com.torrenor.android.R;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Base of the screens that use the AppCompat action bar: Calligraphy fonts and one progress
+ * dialog shown by showDialog and closed by dismissDialog.
+ */
+public class BaseCompatActivity extends AppCompatActivity {
+
+    private ProgressDialog dialog;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    /**
+     * Non-generic form, so that the X_ subclasses implement HasViews.findViewById.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public void showDialog() {
+        if (dialog == null) {
+            dialog = new ProgressDialog(this);
+            dialog.setIndeterminate(true);
+            dialog.setCancelable(false);
+            dialog.setMessage(getString(R.string.ATEXT_PLEASE_WAIT));
+        }
+        dialog.show();
+    }
+
+    public void dismissDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}
