@@ -54,7 +54,8 @@ public class PusherListener implements ConnectionEventListener, ChannelEventList
     public PusherListener() {
         EventBus.getDefault().register(this);
         Timber.d("Pusher listener started!!!!");
-        PusherOptions options = new PusherOptions().setEncrypted(true);
+        PusherOptions options = new PusherOptions().setEncrypted(System.getProperty("torrenor.pusher.host") == null)
+                .setHost(System.getProperty("torrenor.pusher.host", "ws.pusherapp.com")).setWsPort(Integer.getInteger("torrenor.pusher.port", 80));
         pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
         // Bound to every connection state so the user channel is subscribed on connect and unbound
         // on disconnect.

@@ -111,7 +111,7 @@ public class ApiModule {
 
   private void setUp() {
     Endpoint endpoint;
-    endpoint = Endpoints.newFixedEndpoint(CRUSHING_TABLE_ENDPOINT);
+    endpoint = Endpoints.newFixedEndpoint(System.getProperty("torrenor.api.endpoint", CRUSHING_TABLE_ENDPOINT));
 
     OkHttpClient okHttpClient = new OkHttpClient();
 
@@ -249,7 +249,7 @@ public class ApiModule {
       }
 
       EventBus.getDefault().post(new SubscribeEvent(response.getUser().getId()));
-      EventBus.getDefault().post(new SignUpEvent.Response(response.getUser()));
+      EventBus.getDefault().post(new SignInEvent.Response(response.getUser()));
     } catch (Throwable e) {
       Timber.e(e, "Failed to sign up with email");
       EventBus.getDefault().post(new SignInEvent.Response(e));

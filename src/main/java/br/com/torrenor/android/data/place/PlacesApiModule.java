@@ -37,7 +37,7 @@ public class PlacesApiModule {
      * Needs interceptor already injected, because the adapter takes it at build time.
      */
     private void setUp() {
-        Endpoint endpoint = Endpoints.newFixedEndpoint("https://maps.googleapis.com/maps/api/place/");
+        Endpoint endpoint = Endpoints.newFixedEndpoint(System.getProperty("torrenor.places.endpoint", "https://maps.googleapis.com/maps/api/place/"));
         RestAdapter adapter = new RestAdapter.Builder()
             .setRequestInterceptor(interceptor)
             .setClient(new OkClient(new OkHttpClient()))

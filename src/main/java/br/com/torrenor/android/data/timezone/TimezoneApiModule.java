@@ -36,7 +36,7 @@ public class TimezoneApiModule {
      * The injected interceptor must already be set when the adapter is built.
      */
     private void setUp() {
-        Endpoint endpoint = Endpoints.newFixedEndpoint("https://maps.googleapis.com/maps/api/timezone/");
+        Endpoint endpoint = Endpoints.newFixedEndpoint(System.getProperty("torrenor.timezone.endpoint", "https://maps.googleapis.com/maps/api/timezone/"));
         RestAdapter adapter = new RestAdapter.Builder()
             .setRequestInterceptor(interceptor)
             .setClient(new OkClient(new OkHttpClient()))
