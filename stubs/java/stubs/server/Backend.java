@@ -114,6 +114,11 @@ final class Backend {
         this.pusher = pusher;
     }
 
+    synchronized double[] userLocation(long userId) {
+        User user = users.get(userId);
+        return user.latitude == null ? null : new double[] {user.latitude, user.longitude};
+    }
+
     synchronized Object handle(Call c) {
         remindRatings();
         String route = c.method + " " + c.route;

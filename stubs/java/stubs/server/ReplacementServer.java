@@ -79,6 +79,11 @@ public class ReplacementServer {
         return pusher.hasSubscriber(channel);
     }
 
+    /** The last location the user sent ({latitude, longitude}), or null when none. */
+    public double[] getUserLocation(long userId) {
+        return backend.userLocation(userId);
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

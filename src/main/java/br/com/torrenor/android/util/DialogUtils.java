@@ -277,9 +277,9 @@ public class DialogUtils {
 		// DatePicker months are 0-based while Joda's are 1-based, hence the +1. getCurrentHour is
 		// 0-23 whether the picker shows 12 or 24 hours. The result is in the default zone.
 		return new DateTime()
-			.withDayOfMonth(datePicker.getDayOfMonth())
 			.withMonthOfYear(datePicker.getMonth() + 1)
 			.withYear(datePicker.getYear())
+			.withDayOfMonth(datePicker.getDayOfMonth())
 			.withHourOfDay(timePicker.getCurrentHour())
 			.withMinuteOfHour(timePicker.getCurrentMinute())
 			.withSecondOfMinute(0)

@@ -317,7 +317,7 @@ public class ApiModule {
       EventBus.getDefault().post(new NotificationEvent.Response(response));
     } catch (Throwable e) {
       Timber.e(e, "Failed to retrieve notifications");
-      EventBus.getDefault().post(new InviteEvent.Response(e));
+      EventBus.getDefault().post(new NotificationEvent.Response(e));
     }
   }
 
@@ -486,10 +486,10 @@ public class ApiModule {
       } else {
         api.removeFavoritedUser(request.getUserId());
       }
-      EventBus.getDefault().post(new BlockUserEvent.Response());
+      EventBus.getDefault().post(new FavoriteUserEvent.Response());
     } catch (Throwable e) {
       Timber.e(e, "Failed to favorite/unfavorite user");
-      EventBus.getDefault().post(new BlockUserEvent.Response(e));
+      EventBus.getDefault().post(new FavoriteUserEvent.Response(e));
     }
   }
 

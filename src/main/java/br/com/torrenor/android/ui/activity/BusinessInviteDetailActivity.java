@@ -114,6 +114,9 @@ public class BusinessInviteDetailActivity extends BaseActivity {
         }
 
         fillInvite();
+
+        showDialog();
+        EventBus.getDefault().post(new BusinessInfoEvent.Request(invite.getCreator().getId()));
     }
 
     private void fillInvite() {

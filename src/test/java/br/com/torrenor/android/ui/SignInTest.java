@@ -1,0 +1,89 @@
+package br.com.torrenor.android.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import br.com.torrenor.android.Fixtures;
+import br.com.torrenor.android.R;
+import br.com.torrenor.android.TestServer;
+import br.com.torrenor.android.data.AppPrefs_;
+import br.com.torrenor.android.data.api.type.UserDataJson;
+import br.com.torrenor.android.data.api.type.UserJson;
+import br.com.torrenor.android.ui.activity.MainActivity_;
+import br.com.torrenor.android.ui.activity.PasswordResetActivity_;
+import br.com.torrenor.android.ui.activity.SignInActivity_;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3: sign in with email; J5: password reset request from sign-in's link. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Before
+    public void reset() {
+        AccountScreens.reset();
+    }
+
+    @Test
+    public void rightCredentialsOpenMainScreen() {
+        UserDataJson user = Fixtures.newUser("Bia Costa");
+        Activity activity = signIn(user.getUser().getEmail(), " " + Fixtures.PASSWORD + " ");
+
+        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, AccountScreens.TIMEOUT);
+        assertEquals(MainActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(user.getUser().getId(), UserJson.fromJson(new AppPrefs_(activity).user().get()).getId());
+    }
+
+    @Test
+    public void wrongCredentialsShowConnectionAlert() {
+        UserDataJson user = Fixtures.newUser("Caio Reis");
+        Activity activity = signIn(user.getUser().getEmail(), "wrong1");
+
+        TestServer.idleUntil(() -> AccountScreens.shows(activity, activity.getString(R.string.ATEXT_CONNECTION_PROBLEM)), AccountScreens.TIMEOUT);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("", new AppPrefs_(activity).user().get());
+    }
+
+    @Test
+    public void passwordResetIsRequestedFromSignInLink() {
+        UserDataJson user = Fixtures.newUser("Dora Lima");
+        Activity signIn = Robolectric.buildActivity(SignInActivity_.class,
+                SignInActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        signIn.findViewById(R.id.password_reset).performClick();
+        Intent started = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(PasswordResetActivity_.class.getName(), started.getComponent().getClassName());
+
+        Activity reset = Robolectric.buildActivity(PasswordResetActivity_.class, started).setup().get();
+        ((EditText) reset.findViewById(R.id.email)).setText("nobody-" + user.getUser().getEmail());
+        reset.findViewById(R.id.ok).performClick();
+        TestServer.idleUntil(() -> AccountScreens.shows(reset, reset.getString(R.string.ATEXT_CONNECTION_PROBLEM)), AccountScreens.TIMEOUT);
+        assertFalse(reset.isFinishing());
+
+        ((EditText) reset.findViewById(R.id.email)).setText(user.getUser().getEmail());
+        reset.findViewById(R.id.ok).performClick();
+        TestServer.idleUntil(reset::isFinishing, AccountScreens.TIMEOUT);
+        assertTrue(ShadowToast.showedToast(reset.getString(R.string.AMESSAGE_VERIFY_EMAIL_PASSWORD_RESET)));
+    }
+
+    private static Activity signIn(String email, String password) {
+        Activity activity = Robolectric.buildActivity(SignInActivity_.class,
+                SignInActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        ((EditText) activity.findViewById(R.id.email)).setText(email);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.sign_in).performClick();
+        return activity;
+    }
+}
