@@ -7,8 +7,10 @@ import android.location.LocationManager;
 import br.com.torrenor.android.data.AppPrefs_;
 import br.com.torrenor.android.data.api.Api;
 import br.com.torrenor.android.data.api.type.GenderJson;
+import br.com.torrenor.android.data.api.type.Notifiable;
 import br.com.torrenor.android.data.api.type.UserDataJson;
 import br.com.torrenor.android.data.json.DateJsonParser;
+import br.com.torrenor.android.data.json.NotifiableJsonParser;
 
 import com.google.gson.GsonBuilder;
 
@@ -41,7 +43,8 @@ public final class Fixtures {
                         if (token != null) request.addHeader("Authorization", "Bearer " + token);
                     }
                 })
-                .setConverter(new GsonConverter(new GsonBuilder().registerTypeAdapter(Date.class, new DateJsonParser()).create()))
+                .setConverter(new GsonConverter(new GsonBuilder().registerTypeAdapter(Date.class, new DateJsonParser())
+                        .registerTypeAdapter(Notifiable.class, new NotifiableJsonParser()).create()))
                 .build().create(Api.class);
     }
 

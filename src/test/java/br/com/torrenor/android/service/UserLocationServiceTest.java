@@ -51,8 +51,7 @@ public class UserLocationServiceTest {
      */
     @Before
     public void pointApiAtThisApp() {
-        ReflectionHelpers.setField(ApiModule_.getInstance_(app), "prefs", new AppPrefs_(app));
-        ReflectionHelpers.<ApiInterceptor_>getField(ApiModule_.getInstance_(app), "interceptor").rebind(app);
+        TestServer.reset();
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ChatTest {
 
     @Before
     public void reset() {
-        PeopleScreens.reset();
+        TestServer.reset();
     }
 
     @Test
@@ -63,7 +63,7 @@ public class ChatTest {
         signIn(me);
         ActivityController<ChatActivity_> controller = chat(other);
         ListAdapter adapter = ((ListView) controller.get().findViewById(R.id.messages)).getAdapter();
-        TestServer.idleUntil(() -> adapter.getCount() == 25, PeopleScreens.TIMEOUT);
+        TestServer.idleUntil(() -> adapter.getCount() == 25, TestServer.TIMEOUT);
         assertEquals("m1", text(adapter, 0));
         assertEquals("m25", text(adapter, 24));
         assertEquals(String.valueOf(other.getUser().getId()), new AppPrefs_(app).chat().get());
@@ -72,14 +72,14 @@ public class ChatTest {
         content.setText("  Bora jantar?  ");
         controller.get().findViewById(R.id.send).performClick();
         assertEquals("", content.getText().toString());
-        TestServer.idleUntil(() -> adapter.getCount() == 26, PeopleScreens.TIMEOUT);
+        TestServer.idleUntil(() -> adapter.getCount() == 26, TestServer.TIMEOUT);
         assertEquals("Bora jantar?", text(adapter, 25));
         MessageJson stored = otherApi.getMessageHistory().getMessages().get(0);
         assertEquals("Bora jantar?", stored.getMessage());
         assertEquals(me.getUser().getId(), stored.getFrom().getId());
 
         otherApi.sendMessage(me.getUser().getId(), new ChatRequestJson("Bora!"));
-        TestServer.idleUntil(() -> adapter.getCount() == 27, PeopleScreens.TIMEOUT);
+        TestServer.idleUntil(() -> adapter.getCount() == 27, TestServer.TIMEOUT);
         assertEquals("Bora!", text(adapter, 26));
         assertTrue(notifications.getAllNotifications().isEmpty());
 
@@ -96,7 +96,7 @@ public class ChatTest {
         ListAdapter adapter = ((ListView) chat(other).get().findViewById(R.id.messages)).getAdapter();
 
         Fixtures.api(third.getAccessToken()).sendMessage(me.getUser().getId(), new ChatRequestJson("Oi Nina"));
-        TestServer.idleUntil(() -> notifications.size() == 1, PeopleScreens.TIMEOUT);
+        TestServer.idleUntil(() -> notifications.size() == 1, TestServer.TIMEOUT);
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("Paula Gil: Oi Nina", shadowOf(notification).getContentText().toString());
         assertEquals(0, adapter.getCount());
@@ -105,7 +105,7 @@ public class ChatTest {
         assertEquals(MessagesActivity_.class.getName(), opened.getComponent().getClassName());
         MessagesActivity_ messages = Robolectric.buildActivity(MessagesActivity_.class, opened).setup().get();
         ListView list = (ListView) messages.findViewById(R.id.list);
-        TestServer.idleUntil(() -> list.getAdapter().getCount() == 1, PeopleScreens.TIMEOUT);
+        TestServer.idleUntil(() -> list.getAdapter().getCount() == 1, TestServer.TIMEOUT);
         assertEquals("Oi Nina", ((MessageJson) list.getAdapter().getItem(0)).getMessage());
     }
 
@@ -113,7 +113,7 @@ public class ChatTest {
     private static void signIn(UserDataJson user) {
         Fixtures.signIn(user);
         EventBus.getDefault().post(new SubscribeEvent(user.getUser().getId()));
-        TestServer.idleUntil(() -> TestServer.start().hasSubscriber("user-" + user.getUser().getId()), PeopleScreens.TIMEOUT);
+        TestServer.idleUntil(() -> TestServer.start().hasSubscriber("user-" + user.getUser().getId()), TestServer.TIMEOUT);
     }
 
     private ActivityController<ChatActivity_> chat(UserDataJson with) {

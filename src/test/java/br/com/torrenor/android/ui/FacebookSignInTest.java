@@ -27,7 +27,7 @@ public class FacebookSignInTest {
 
     @Before
     public void reset() {
-        AccountScreens.reset();
+        TestServer.reset();
     }
 
     @Test
@@ -36,7 +36,7 @@ public class FacebookSignInTest {
                 OpeningActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
         opening.findViewById(R.id.facebook).performClick();
 
-        TestServer.idleUntil(() -> shadowOf(opening).peekNextStartedActivity() != null, AccountScreens.TIMEOUT);
+        TestServer.idleUntil(() -> shadowOf(opening).peekNextStartedActivity() != null, TestServer.TIMEOUT);
         assertEquals(MainActivity_.class.getName(), shadowOf(opening).getNextStartedActivity().getComponent().getClassName());
 
         AppPrefs_ prefs = new AppPrefs_(opening);

@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 
 import br.com.torrenor.android.Fixtures;
 import br.com.torrenor.android.R;
+import br.com.torrenor.android.TestServer;
 import br.com.torrenor.android.data.AppPrefs_;
 import br.com.torrenor.android.data.api.ApiInterceptor_;
 import br.com.torrenor.android.data.api.ApiModule_;
@@ -60,21 +61,9 @@ abstract class InviteScreens {
     ActivityController<MainActivity_> mainController;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /**
-     * The app's singletons live once per sandbox (once per process on a phone) and keep the first
-     * test's prefs, which Robolectric renews per test: point them at this test's. An earlier test
-     * that ended with an event on its way to the main thread left the bus waiting for a message
-     * Robolectric dropped with the looper's queue: send it again.
-     */
     @Before
     public void pointSingletonsAtThisTest() {
-        ApiModule_ api = ApiModule_.getInstance_(app);
-        ReflectionHelpers.setField(api, "app", app);
-        ReflectionHelpers.setField(api, "prefs", new AppPrefs_(app));
-        ReflectionHelpers.<ApiInterceptor_>getField(api, "interceptor").rebind(app);
-        Crouton.cancelAllCroutons();
-        Handler poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
-        poster.sendMessage(poster.obtainMessage());
+        TestServer.reset();
     }
 
     /**
@@ -197,18 +186,6 @@ abstract class InviteScreens {
         idle();
     }
 
-    /** Whether a text view of the activity's window (a Crouton's included) shows the text. */
-    static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        boolean found = view instanceof TextView && text.equals(((TextView) view).getText().toString());
-        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = shows(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
-    }
 
     static void idle() {
         shadowOf(getMainLooper()).idle();

@@ -123,7 +123,7 @@ public class MainScreenTest extends InviteScreens {
         MainActivity_ main = main();
         final View retry = fragment(main, MyInvitesFragment_.class).getView().findViewById(R.id.retry);
         TestServer.idleUntil(() -> retry.getVisibility() == View.VISIBLE, TIMEOUT);
-        assertTrue(shows(main, main.getString(R.string.ATEXT_CONNECTION_PROBLEM)));
+        assertTrue(TestServer.shows(main, main.getString(R.string.ATEXT_CONNECTION_PROBLEM)));
 
         new AppPrefs_(app).cookie().put(me.getAccessToken());
         retry.performClick();

@@ -44,7 +44,7 @@ public class MessagesTest {
 
     @Before
     public void reset() {
-        PeopleScreens.reset();
+        TestServer.reset();
     }
 
     @Test
@@ -55,7 +55,7 @@ public class MessagesTest {
         Fixtures.signIn(me);
         MessagesActivity_ activity = open();
         ListView list = (ListView) activity.findViewById(R.id.list);
-        TestServer.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1, PeopleScreens.TIMEOUT);
+        TestServer.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1, TestServer.TIMEOUT);
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         assertEquals("Iris Prado", ((TextView) list.getChildAt(0).findViewById(R.id.userName)).getText().toString());
         assertEquals("Oi, tudo bem?", ((TextView) list.getChildAt(0).findViewById(R.id.message)).getText().toString());
@@ -69,7 +69,7 @@ public class MessagesTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         shadowOf(getMainLooper()).idle();
         shadowOf(dialog.getListView()).performItemClick(0);
-        TestServer.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 0, PeopleScreens.TIMEOUT);
+        TestServer.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 0, TestServer.TIMEOUT);
         assertTrue(Fixtures.api(me.getAccessToken()).getMessageHistory().getMessages().isEmpty());
         assertEquals(1, Fixtures.api(other.getAccessToken()).getMessageHistory().getMessages().size());
     }
@@ -87,7 +87,7 @@ public class MessagesTest {
         MessagesActivity_ activity;
         try {
             activity = open();
-            TestServer.idleUntil(() -> responses.error, PeopleScreens.TIMEOUT);
+            TestServer.idleUntil(() -> responses.error, TestServer.TIMEOUT);
         } finally {
             EventBus.getDefault().unregister(responses);
         }
@@ -97,7 +97,7 @@ public class MessagesTest {
 
         prefs.cookie().put(me.getAccessToken());
         activity.findViewById(R.id.retry).performClick();
-        TestServer.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1, PeopleScreens.TIMEOUT);
+        TestServer.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1, TestServer.TIMEOUT);
         assertEquals("Vamos?", ((MessageJson) list.getAdapter().getItem(0)).getMessage());
     }
 

@@ -43,7 +43,7 @@ public class MyProfileTest {
 
     @Before
     public void reset() {
-        AccountScreens.reset();
+        TestServer.reset();
     }
 
     @Test
@@ -65,10 +65,10 @@ public class MyProfileTest {
 
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, MainActivity_.intent(app).get()).setup().get();
         main.findViewById(R.id.profile).performClick();
-        TestServer.idleUntil(() -> profileTab(main) != null, AccountScreens.TIMEOUT);
+        TestServer.idleUntil(() -> profileTab(main) != null, TestServer.TIMEOUT);
         final MyProfileFragment tab = profileTab(main);
         ViewPager pages = (ViewPager) tab.getView().findViewById(R.id.pager);
-        TestServer.idleUntil(() -> list(tab, 0) != null && list(tab, 1) != null, AccountScreens.TIMEOUT);
+        TestServer.idleUntil(() -> list(tab, 0) != null && list(tab, 1) != null, TestServer.TIMEOUT);
 
         assertEquals(app.getString(R.string.ATEXT_USER_FROM, "Santos"), text(tab, R.id.dataLine1));
         assertTrue(text(tab, R.id.dataLine2).endsWith("Chef"));

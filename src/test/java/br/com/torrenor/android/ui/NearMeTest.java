@@ -61,9 +61,7 @@ public class NearMeTest {
      */
     @Before
     public void pointApiAtThisApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setField(ApiModule_.getInstance_(app), "prefs", new AppPrefs_(app));
-        ReflectionHelpers.<ApiInterceptor_>getField(ApiModule_.getInstance_(app), "interceptor").rebind(app);
+        TestServer.reset();
     }
 
     @Test

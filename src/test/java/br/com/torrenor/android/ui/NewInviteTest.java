@@ -216,7 +216,7 @@ public class NewInviteTest extends InviteScreens {
         int dialogs = ShadowDialog.getShownDialogs().size();
         shadowOf(form).clickMenuItem(R.id.create_invite);
         idle();
-        assertTrue(shows(form, form.getString(message)));
+        assertTrue(TestServer.shows(form, form.getString(message)));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 

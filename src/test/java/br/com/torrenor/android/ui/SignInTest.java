@@ -34,7 +34,7 @@ public class SignInTest {
 
     @Before
     public void reset() {
-        AccountScreens.reset();
+        TestServer.reset();
     }
 
     @Test
@@ -42,7 +42,7 @@ public class SignInTest {
         UserDataJson user = Fixtures.newUser("Bia Costa");
         Activity activity = signIn(user.getUser().getEmail(), " " + Fixtures.PASSWORD + " ");
 
-        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, AccountScreens.TIMEOUT);
+        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, TestServer.TIMEOUT);
         assertEquals(MainActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(user.getUser().getId(), UserJson.fromJson(new AppPrefs_(activity).user().get()).getId());
     }
@@ -52,7 +52,7 @@ public class SignInTest {
         UserDataJson user = Fixtures.newUser("Caio Reis");
         Activity activity = signIn(user.getUser().getEmail(), "wrong1");
 
-        TestServer.idleUntil(() -> AccountScreens.shows(activity, activity.getString(R.string.ATEXT_CONNECTION_PROBLEM)), AccountScreens.TIMEOUT);
+        TestServer.idleUntil(() -> TestServer.shows(activity, activity.getString(R.string.ATEXT_CONNECTION_PROBLEM)), TestServer.TIMEOUT);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", new AppPrefs_(activity).user().get());
     }
@@ -69,12 +69,12 @@ public class SignInTest {
         Activity reset = Robolectric.buildActivity(PasswordResetActivity_.class, started).setup().get();
         ((EditText) reset.findViewById(R.id.email)).setText("nobody-" + user.getUser().getEmail());
         reset.findViewById(R.id.ok).performClick();
-        TestServer.idleUntil(() -> AccountScreens.shows(reset, reset.getString(R.string.ATEXT_CONNECTION_PROBLEM)), AccountScreens.TIMEOUT);
+        TestServer.idleUntil(() -> TestServer.shows(reset, reset.getString(R.string.ATEXT_CONNECTION_PROBLEM)), TestServer.TIMEOUT);
         assertFalse(reset.isFinishing());
 
         ((EditText) reset.findViewById(R.id.email)).setText(user.getUser().getEmail());
         reset.findViewById(R.id.ok).performClick();
-        TestServer.idleUntil(reset::isFinishing, AccountScreens.TIMEOUT);
+        TestServer.idleUntil(reset::isFinishing, TestServer.TIMEOUT);
         assertTrue(ShadowToast.showedToast(reset.getString(R.string.AMESSAGE_VERIFY_EMAIL_PASSWORD_RESET)));
     }
 

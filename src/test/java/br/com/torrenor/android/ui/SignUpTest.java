@@ -39,7 +39,7 @@ public class SignUpTest {
 
     @Before
     public void reset() {
-        AccountScreens.reset();
+        TestServer.reset();
     }
 
     @Test
@@ -49,7 +49,7 @@ public class SignUpTest {
         activity.findViewById(R.id.female).performClick();
         activity.findViewById(R.id.signup_create_account).performClick();
 
-        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, AccountScreens.TIMEOUT);
+        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, TestServer.TIMEOUT);
         assertEquals(MainActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         AppPrefs_ prefs = new AppPrefs_(RuntimeEnvironment.getApplication());
@@ -90,7 +90,7 @@ public class SignUpTest {
 
     private static void assertRejected(Activity activity, int alert, Requests requests) {
         activity.findViewById(R.id.signup_create_account).performClick();
-        TestServer.idleUntil(() -> AccountScreens.shows(activity, activity.getString(alert)), AccountScreens.TIMEOUT);
+        TestServer.idleUntil(() -> TestServer.shows(activity, activity.getString(alert)), TestServer.TIMEOUT);
         assertEquals(0, requests.count);
         assertNull(ShadowDialog.getLatestDialog());
     }

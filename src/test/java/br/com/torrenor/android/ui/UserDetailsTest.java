@@ -54,13 +54,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailsTest {
 
-    private static final long TIMEOUT = PeopleScreens.TIMEOUT;
+    private static final long TIMEOUT = TestServer.TIMEOUT;
     /** A 1x1 PNG, sent as the profile photo. */
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
     @Before
     public void reset() {
-        PeopleScreens.reset();
+        TestServer.reset();
     }
 
     @Test
@@ -154,7 +154,7 @@ public class UserDetailsTest {
         UserDetailsActivity_ activity = open(me.getUser());
         TestServer.idleUntil(() -> text(activity, R.id.dataLine2).length() > 0, TIMEOUT);
         confirm(activity, R.id.favoriteUser);
-        TestServer.idleUntil(() -> PeopleScreens.shows(activity, activity.getString(R.string.ATEXT_CONNECTION_PROBLEM)), TIMEOUT);
+        TestServer.idleUntil(() -> TestServer.shows(activity, activity.getString(R.string.ATEXT_CONNECTION_PROBLEM)), TIMEOUT);
         assertEquals(R.drawable.favorite_user, resource(activity, R.id.favoriteUser));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.blockUser).getVisibility());
         confirm(activity, R.id.blockUser);

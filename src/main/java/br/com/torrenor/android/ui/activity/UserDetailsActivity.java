@@ -326,12 +326,7 @@ public class UserDetailsActivity extends BaseActivity {
                 .content(getString((user.getBlocked() ? R.string.AMESSAGE_UNBLOCK_USER : R.string.AMESSAGE_BLOCK_USER), user.getName()))
                 .positiveText(R.string.ABUTTON_YES)
                 .negativeText(R.string.ABUTTON_NO)
-                .callback(new BlockCallback()).show();
-    }
-
-    // Named public classes: EventBus calls their handlers by reflection, which the JVM refuses
-    // on an anonymous class.
-    public class BlockCallback extends MaterialDialog.ButtonCallback {
+                .callback(new MaterialDialog.ButtonCallback() {
                     // EventBus finds this handler by its method name once onPositive registers the
                     // callback. It unregisters after the first response, so each confirmation
                     // handles one reply.
@@ -367,6 +362,8 @@ public class UserDetailsActivity extends BaseActivity {
                         EventBus.getDefault().post(new BlockUserEvent.Request(user.getId(), user.getBlocked()));
                     }
 
+                }).show();
+
     }
 
     @Click(R.id.favoriteUser)
@@ -378,10 +375,7 @@ public class UserDetailsActivity extends BaseActivity {
                 .content(getString((user.getFavorited() ? R.string.AMESSAGE_REMOVE_FROM_FAVORITES_WARNING : R.string.AMESSAGE_ADD_TO_FAVORITES), user.getName()))
                 .positiveText(R.string.ABUTTON_YES)
                 .negativeText(R.string.ABUTTON_NO)
-                .callback(new FavoriteCallback()).show();
-    }
-
-    public class FavoriteCallback extends MaterialDialog.ButtonCallback {
+                .callback(new MaterialDialog.ButtonCallback() {
                     public void onEventMainThread(FavoriteUserEvent.Response response) {
                         if (response.isError()) {
                             // Reverte
@@ -412,6 +406,7 @@ public class UserDetailsActivity extends BaseActivity {
                         EventBus.getDefault().post(new FavoriteUserEvent.Request(user.getId(), user.getFavorited()));
                     }
 
+                }).show();
     }
 
     @Click({R.id.dataLine1, R.id.dataLine2, R.id.dataLine3, R.id.dataLine4})

@@ -1,0 +1,102 @@
+package br.com.torrenor.android.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import br.com.torrenor.android.Fixtures;
+import br.com.torrenor.android.R;
+import br.com.torrenor.android.TestServer;
+import br.com.torrenor.android.data.api.ApiModule;
+import br.com.torrenor.android.data.api.type.InviteJson;
+import br.com.torrenor.android.data.api.type.RatingStarsJson;
+import br.com.torrenor.android.data.api.type.UserDataJson;
+import br.com.torrenor.android.ui.activity.InviteDetailActivity_;
+import br.com.torrenor.android.ui.activity.MainActivity_;
+
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J24: rating the other members of an invite that happened, from its invite-to-rate notification;
+ * the stars the server then gives them show on the invite detail (J18).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RatingTest extends DetailScreens {
+
+    @Test
+    public void singlePopupRatesTheCreatorWhoseStarsThenShow() {
+        UserDataJson creator = Fixtures.newUser("Alice Mendes");
+        UserDataJson guest = Fixtures.newUser("Bruno Faria");
+        InviteJson invite = happened(creator, guest);
+
+        Fixtures.signIn(guest);
+        Dialog popup = ratingPopup(main());
+        ((RatingBar) popup.findViewById(R.id.rating)).setRating(4);
+        popup.findViewById(R.id.send).performClick();
+        TestServer.idleUntil(() -> !popup.isShowing(), TIMEOUT);
+        assertEquals(RatingStarsJson.FOUR, stars(guest, creator));
+
+        Activity detail = detail(InviteDetailActivity_.class, guest, invite);
+        assertEquals(R.drawable.rated_star, drawable(detail, R.id.starFour));
+        assertEquals(R.drawable.star, drawable(detail, R.id.starFive));
+    }
+
+    @Test
+    public void multiplePopupRatesEachOtherMember() {
+        UserDataJson creator = Fixtures.newUser("Celia Rocha");
+        UserDataJson first = Fixtures.newUser("Diego Souto");
+        UserDataJson second = Fixtures.newUser("Elisa Dantas");
+        happened(creator, first, second);
+
+        Fixtures.signIn(creator);
+        Dialog popup = ratingPopup(main());
+        assertEquals(View.GONE, popup.findViewById(R.id.user3).getVisibility());
+        assertTrue(((TextView) popup.findViewById(R.id.message1)).getText().toString().contains("Diego Souto"));
+        ((RatingBar) popup.findViewById(R.id.rating1)).setRating(5);
+        ((RatingBar) popup.findViewById(R.id.rating2)).setRating(2);
+        popup.findViewById(R.id.send).performClick();
+        TestServer.idleUntil(() -> stars(creator, second) == RatingStarsJson.TWO, TIMEOUT);
+        assertEquals(RatingStarsJson.FIVE, stars(creator, first));
+    }
+
+    /** An invite of the creator that the guests joined (confirmed) and that has just happened. */
+    static InviteJson happened(UserDataJson creator, UserDataJson... guests) {
+        InviteJson invite = create(creator, invite("Jantar " + UUID.randomUUID(), 3000));
+        for (UserDataJson guest : guests) {
+            Fixtures.api(guest.getAccessToken()).acceptInvite(invite.getId());
+        }
+        confirmAll(creator);
+        TestServer.idleUntil(() -> System.currentTimeMillis() > invite.getWhen().getTime() + 200, TIMEOUT);
+        return invite;
+    }
+
+    /** Taps Rate on the newest notification of the tab (the invite-to-rate one). */
+    private static Dialog ratingPopup(MainActivity_ main) {
+        ListView list = notifications(main, 1);
+        TestServer.idleUntil(() -> text(row(list, 0), R.id.statusAccepted).equals("Rate"), TIMEOUT);
+        row(list, 0).findViewById(R.id.statusAccepted).performClick();
+        popup(R.id.send);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static RatingStarsJson stars(UserDataJson viewer, UserDataJson user) {
+        return Fixtures.api(viewer.getAccessToken()).getUser(user.getUser().getId(), ApiModule.CRUSHING_TABLE_API_VERSION).getUser().getStars();
+    }
+
+    private static int drawable(Activity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+}
