@@ -8,13 +8,19 @@ import android.widget.TextView;
 
 import br.com.torrenor.android.data.AppPrefs_;
 import br.com.torrenor.android.data.api.ApiInterceptor_;
+import br.com.torrenor.android.data.api.ApiModule;
 import br.com.torrenor.android.data.api.ApiModule_;
+import br.com.torrenor.android.data.place.PlacesApiModule;
+import br.com.torrenor.android.data.timezone.TimezoneApiModule;
+import br.com.torrenor.android.pusher.PusherListener;
 import br.com.torrenor.android.pusher.PusherListener_;
 
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +90,8 @@ public final class TestServer implements TestEnvironmentLifecyclePlugin {
      * point them at this test's. Croutons an earlier test left queued would hold back this test's.
      * An event the bus had handed to the main looper as the last test ended was dropped with that
      * looper's queue, and the bus's main-thread poster would wait for it for ever: drop its queue too.
+     * The bus then holds what a fresh start holds, the app's singletons: screens and listeners of
+     * earlier tests are gone, as a new process would have them.
      */
     public static void reset() {
         Application app = RuntimeEnvironment.getApplication();
@@ -100,6 +108,13 @@ public final class TestServer implements TestEnvironmentLifecyclePlugin {
             // drops what the last test left
         }
         ReflectionHelpers.setField(poster, "handlerActive", false);
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            if (!(subscriber instanceof ApiModule || subscriber instanceof PlacesApiModule
+                    || subscriber instanceof TimezoneApiModule || subscriber instanceof PusherListener)) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
     }
 
     /** Whether some shown text view of the activity (a Crouton alert included) has this text. */
