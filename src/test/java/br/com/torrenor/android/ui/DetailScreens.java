@@ -65,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the invite detail, notification, rating and push tests share. */
 abstract class DetailScreens {
 
-    static final long TIMEOUT = 20000;
+    static final long TIMEOUT = TestServer.TIMEOUT;
     static final long DAYS = 3 * 24 * 3600 * 1000L;
 
     @Before

@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the invite screen tests share: a signed-in user, the screens it opens, invites on the server. */
 abstract class InviteScreens {
 
-    static final long TIMEOUT = 10000;
+    static final long TIMEOUT = TestServer.TIMEOUT;
     static final double LAT = -23.5567, LNG = -46.6622;
 
     final Application app = RuntimeEnvironment.getApplication();

@@ -100,7 +100,7 @@ public class NearMeTest {
                     shown.add(marker.getTitle());
                 }
                 return shown.equals(created.keySet());
-            }, 10000);
+            }, TestServer.TIMEOUT);
 
             // The map calls its info-window listener, the fragment, when the marker's window is tapped.
             Marker marker = map[0].getMarkers().get(10);

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ApiRoundTripTest {
 
-    private static final long TIMEOUT = 10000;
+    private static final long TIMEOUT = TestServer.TIMEOUT;
     private static final String PASSWORD = "secret1";
 
     private static ReplacementServer server;
