@@ -30,8 +30,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import de.greenrobot.event.EventBus;
-
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -88,30 +86,25 @@ public class NearMeTest {
 
         FragmentActivity nearMe = Robolectric.buildActivity(NearMeActivity_.class, started).setup().get();
         Fragment fragment = nearMe.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        try {
-            GoogleMap[] map = new GoogleMap[1];
-            ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
-            assertEquals(latitude, map[0].getCameraPosition().target.latitude, 1e-9);
-            assertEquals(longitude, map[0].getCameraPosition().target.longitude, 1e-9);
-            // The find tab's list answers on the same bus, so a page may come twice: compare titles.
-            Set<String> shown = new HashSet<>();
-            TestServer.idleUntil(() -> {
-                for (Marker marker : map[0].getMarkers()) {
-                    shown.add(marker.getTitle());
-                }
-                return shown.equals(created.keySet());
-            }, TestServer.TIMEOUT);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
+        assertEquals(latitude, map[0].getCameraPosition().target.latitude, 1e-9);
+        assertEquals(longitude, map[0].getCameraPosition().target.longitude, 1e-9);
+        // The find tab's list answers on the same bus, so a page may come twice: compare titles.
+        Set<String> shown = new HashSet<>();
+        TestServer.idleUntil(() -> {
+            for (Marker marker : map[0].getMarkers()) {
+                shown.add(marker.getTitle());
+            }
+            return shown.equals(created.keySet());
+        }, TestServer.TIMEOUT);
 
-            // The map calls its info-window listener, the fragment, when the marker's window is tapped.
-            Marker marker = map[0].getMarkers().get(10);
-            ((GoogleMap.OnInfoWindowClickListener) fragment).onInfoWindowClick(marker);
-            Intent detail = shadowOf(nearMe).getNextStartedActivity();
-            assertEquals(InviteDetailActivity_.class.getName(), detail.getComponent().getClassName());
-            assertEquals(created.get(marker.getTitle()), InviteJson.fromJson(detail.getStringExtra("invite")).getId());
-        } finally {
-            // The fragment never leaves the bus and asks for a next page on any test's answer.
-            EventBus.getDefault().unregister(fragment);
-        }
+        // The map calls its info-window listener, the fragment, when the marker's window is tapped.
+        Marker marker = map[0].getMarkers().get(10);
+        ((GoogleMap.OnInfoWindowClickListener) fragment).onInfoWindowClick(marker);
+        Intent detail = shadowOf(nearMe).getNextStartedActivity();
+        assertEquals(InviteDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        assertEquals(created.get(marker.getTitle()), InviteJson.fromJson(detail.getStringExtra("invite")).getId());
     }
 
     private static InviteJson invite(String title, double latitude, double longitude) {
