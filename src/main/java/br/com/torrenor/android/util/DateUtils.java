@@ -100,13 +100,13 @@ public class DateUtils {
 	 */
 	public static Date transferDateToTimezone(Date date, String timezone) {
 		long localtime = date.getTime();
-		// Shifts the instant by the difference of raw offsets, which ignore daylight saving.
-		// Example: device at UTC-3 (-10800000 ms), target UTC+1 (3600000 ms), so 14400000 ms (4
-		// hours) are subtracted.
+		// Shifts the instant by the difference of the zones' offsets at that instant, summer time
+		// included. Example: device at UTC-3 (-10800000 ms), target UTC+1 (3600000 ms), so
+		// 14400000 ms (4 hours) are subtracted.
 		long alteredTime = localtime - (
-			TimeZone.getTimeZone(timezone).getRawOffset()															
+			TimeZone.getTimeZone(timezone).getOffset(localtime)															
 				-
-			TimeZone.getDefault().getRawOffset()
+			TimeZone.getDefault().getOffset(localtime)
 		);      
 		Calendar alteredTimeCalendar = Calendar.getInstance ( TimeZone.getTimeZone(timezone) );        
 		alteredTimeCalendar.setTimeInMillis( alteredTime );

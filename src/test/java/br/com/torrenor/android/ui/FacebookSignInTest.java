@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: sign in with Facebook from the opening screen, through the Facebook stand-in. */
+/** J4: sign in with Facebook from the opening screen, through the Facebook stand-in; a returning user gets the same account. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest {
 
@@ -32,17 +32,25 @@ public class FacebookSignInTest {
 
     @Test
     public void facebookLoginSignsInAndOpensMainScreen() {
+        UserJson stored = signInWithFacebook();
+        UserJson held = Fixtures.api(new AppPrefs_(RuntimeEnvironment.getApplication()).cookie().get())
+                .getUser(stored.getId(), "5").getUser();
+        assertTrue(held.getFacebookUser());
+        assertEquals(stored.getFacebookUid(), held.getFacebookUid());
+
+        // Log out as the profile screen does, then sign in with Facebook again: the same account.
+        SignInTest.logOut();
+        assertEquals(stored.getId(), signInWithFacebook().getId());
+    }
+
+    /** Taps the Facebook button of a new opening screen; the user the app stored once signed in. */
+    private static UserJson signInWithFacebook() {
         Activity opening = Robolectric.buildActivity(OpeningActivity_.class,
                 OpeningActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
         opening.findViewById(R.id.facebook).performClick();
 
         TestServer.idleUntil(() -> shadowOf(opening).peekNextStartedActivity() != null, TestServer.TIMEOUT);
         assertEquals(MainActivity_.class.getName(), shadowOf(opening).getNextStartedActivity().getComponent().getClassName());
-
-        AppPrefs_ prefs = new AppPrefs_(opening);
-        UserJson stored = UserJson.fromJson(prefs.user().get());
-        UserJson held = Fixtures.api(prefs.cookie().get()).getUser(stored.getId(), "5").getUser();
-        assertTrue(held.getFacebookUser());
-        assertEquals(stored.getFacebookUid(), held.getFacebookUid());
+        return UserJson.fromJson(new AppPrefs_(opening).user().get());
     }
 }

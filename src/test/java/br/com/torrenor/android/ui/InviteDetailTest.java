@@ -71,7 +71,7 @@ public class InviteDetailTest extends DetailScreens {
         assertEquals(View.GONE, screen.findViewById(R.id.join).getVisibility());
         assertNull(shadowOf(screen).getOptionsMenu().findItem(R.id.action_chat));
         screen.findViewById(R.id.share).performClick();
-        assertEquals("Created invite", ((TextView) popup(R.id.shareTitle)).getText().toString());
+        assertEquals(screen.getString(R.string.AMESSAGE_CREATED_INVITE), ((TextView) popup(R.id.shareTitle)).getText().toString());
         popup(R.id.dismiss).performClick();
 
         screen.findViewById(R.id.cancel).performClick();
@@ -124,7 +124,7 @@ public class InviteDetailTest extends DetailScreens {
         TestServer.idleUntil(() -> text(screen, R.id.favoriteCount).equals("1"), TIMEOUT);
         assertTrue(seenBy(guest, invite).isFavoritedByUser());
         screen.findViewById(R.id.watchCreator).performClick();
-        TestServer.idleUntil(() -> text(screen, R.id.watchCreator).equals("Stop watch creator"), TIMEOUT);
+        TestServer.idleUntil(() -> text(screen, R.id.watchCreator).equals(screen.getString(R.string.ABUTTON_STOP_WATCH_CREATOR)), TIMEOUT);
         assertTrue(seenBy(guest, invite).isWatchingCreator());
         screen.findViewById(R.id.userImage).performClick();
         assertStarted(screen, UserDetailsActivity_.class, business);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the my profile tab of the main screen, with its favorite and blocked users. */
@@ -71,7 +71,7 @@ public class MyProfileTest {
         TestServer.idleUntil(() -> list(tab, 0) != null && list(tab, 1) != null, TestServer.TIMEOUT);
 
         assertEquals(app.getString(R.string.ATEXT_USER_FROM, "Santos"), text(tab, R.id.dataLine1));
-        assertTrue(text(tab, R.id.dataLine2).endsWith("Chef"));
+        assertEquals(profile.getGender().toString(app) + " \u00b7 Chef", text(tab, R.id.dataLine2));
         assertEquals(app.getString(R.string.ATEXT_USER_LANGUAGES, app.getString(R.string.ATEXT_LANGUAGE_ENGLISH)), text(tab, R.id.dataLine3));
         assertEquals(app.getString(R.string.ATEXT_USER_ACTIVITIES, app.getString(R.string.ATEXT_ACTIVITY_WINE)), text(tab, R.id.dataLine4));
         int[] stars = {R.id.starOne, R.id.starTwo, R.id.starThree, R.id.starFour, R.id.starFive};
@@ -81,6 +81,8 @@ public class MyProfileTest {
         }
 
         assertEquals(2, pages.getAdapter().getCount());
+        PagerTitleStrip strip = (PagerTitleStrip) pages.findViewById(R.id.pager_title_strip);
+        assertEquals("1 " + app.getString(R.string.ATITLE_FAVORITES), ((TextView) strip.getChildAt(1)).getText().toString());
         ListView favorites = list(tab, 0).getListView();
         assertEquals(1, favorites.getAdapter().getCount());
         assertEquals(favorite.getName(), ((UserJson) favorites.getAdapter().getItem(0)).getName());

@@ -16,6 +16,7 @@ import br.com.torrenor.android.data.api.type.InterestJson;
 import br.com.torrenor.android.data.api.type.InviteJson;
 import br.com.torrenor.android.data.api.type.LanguageJson;
 import br.com.torrenor.android.data.api.type.LookingForJson;
+import br.com.torrenor.android.data.api.type.PlaceJson;
 import br.com.torrenor.android.data.api.type.TypeJson;
 import br.com.torrenor.android.data.api.type.UserDataJson;
 import br.com.torrenor.android.ui.activity.MainActivity_;
@@ -36,6 +37,7 @@ import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -107,11 +109,11 @@ public class NewInviteTest extends InviteScreens {
     public void eachConfirmedFormCreatesOneInviteOnThePickedDay() {
         UserDataJson me = signedIn("Duas vezes", LAT, LNG);
         MainActivity_ main = main();
-        create(main, "Primeiro", inDays(2));
+        create(main, "Primeiro", place(LAT, LNG), inDays(2));
         // The 30th picked while the current month is February.
         DateTimeUtils.setCurrentMillisFixed(new DateTime(2031, 2, 10, 12, 0).getMillis());
         try {
-            create(main, "Segundo", new DateTime(2031, 3, 30, 20, 0).toDate());
+            create(main, "Segundo", place(LAT, LNG), new DateTime(2031, 3, 30, 20, 0).toDate());
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
         }
@@ -119,6 +121,32 @@ public class NewInviteTest extends InviteScreens {
         assertEquals(2, stored.size());
         assertEquals("Segundo", stored.get(0).getTitle());
         assertEquals("2031-03-30 20:00", inZone(stored.get(0)));
+    }
+
+    @Test
+    public void pickedWallClockTimeIsKeptWhereZonesHaveOrHadSummerTime() {
+        UserDataJson me = signedIn("Fusos", LAT, LNG);
+        MainActivity_ main = main();
+        TimeZone phone = TimeZone.getDefault();
+        DateTimeZone jodaPhone = DateTimeZone.getDefault();
+        try {
+            // The phone on UTC, a July evening at a Lisbon place (summer time there).
+            setPhoneZone("UTC");
+            create(main, "Lisboa", place(38.7107, -9.1420), at(2027, Calendar.JULY, 10));
+            // The phone on São Paulo, whose summer time ended in 2019, a January evening there.
+            setPhoneZone("America/Sao_Paulo");
+            create(main, "São Paulo", place(LAT, LNG), at(2027, Calendar.JANUARY, 20));
+        } finally {
+            TimeZone.setDefault(phone);
+            DateTimeZone.setDefault(jodaPhone);
+        }
+        List<InviteJson> stored = invites(me);
+        assertEquals(2, stored.size());
+        for (InviteJson invite : stored) {
+            boolean lisbon = invite.getTitle().equals("Lisboa");
+            assertEquals(lisbon ? "Europe/Lisbon" : "America/Sao_Paulo", invite.getTimeZone());
+            assertEquals(lisbon ? "2027-07-10 19:30" : "2027-01-20 19:30", inZone(invite));
+        }
     }
 
     @Test
@@ -130,7 +158,7 @@ public class NewInviteTest extends InviteScreens {
         assertRefused(form, R.string.AVALIDATION_EMPTY_PLACE);
         Calendar lastYear = Calendar.getInstance();
         lastYear.add(Calendar.YEAR, -1);
-        fill(form, "Almoço", lastYear.getTime());
+        fill(form, "Almoço", place(LAT, LNG), lastYear.getTime());
         assertRefused(form, R.string.AVALITATION_INVALID_DATE);
         assertFalse(form.isFinishing());
     }
@@ -191,22 +219,22 @@ public class NewInviteTest extends InviteScreens {
     }
 
     /** Opens the form from the my-invites menu, fills it, confirms it and hands its result back. */
-    private void create(MainActivity_ main, String title, Date when) {
+    private void create(MainActivity_ main, String title, PlaceJson place, Date when) {
         shadowOf(main).clickMenuItem(R.id.action_new_invite);
         NewInviteActivity_ form = next(main, NewInviteActivity_.class);
-        fill(form, title, when);
+        fill(form, title, place, when);
         shadowOf(form).clickMenuItem(R.id.create_invite);
         positive(dialog());
         TestServer.idleUntil(form::isFinishing, TIMEOUT);
         returnResult(main, form);
     }
 
-    /** Title, a place as the picker returns it, and the date through the dialog. */
-    private static void fill(NewInviteActivity_ form, String title, Date when) {
+    /** Title, the place as the picker returns it, and the date through the dialog. */
+    private static void fill(NewInviteActivity_ form, String title, PlaceJson place, Date when) {
         ((EditText) form.findViewById(R.id.title)).setText(title);
         form.findViewById(R.id.place).performClick();
         Intent picker = shadowOf(form).getNextStartedActivity();
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("place", place(LAT, LNG)));
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("place", place));
         form.findViewById(R.id.pick_date).performClick();
         pickDate(when);
     }
@@ -234,6 +262,20 @@ public class NewInviteTest extends InviteScreens {
 
     private static List<InviteJson> invites(UserDataJson user) {
         return Fixtures.api(user.getAccessToken()).getInvites(user.getUser().getId(), "5").getInvites();
+    }
+
+    /** The phone's zone, as Android and (through JodaTimeAndroid's receiver) Joda see it. */
+    private static void setPhoneZone(String id) {
+        TimeZone.setDefault(TimeZone.getTimeZone(id));
+        DateTimeZone.setDefault(DateTimeZone.forID(id));
+    }
+
+    /** 19:30 of that day on the phone's clock. */
+    private static Date at(int year, int month, int day) {
+        Calendar when = Calendar.getInstance();
+        when.clear();
+        when.set(year, month, day, 19, 30);
+        return when.getTime();
     }
 
     /** The invite's time read in its own zone. */

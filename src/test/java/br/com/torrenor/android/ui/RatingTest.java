@@ -43,7 +43,7 @@ public class RatingTest extends DetailScreens {
         InviteJson invite = happened(creator, guest);
 
         Fixtures.signIn(guest);
-        Dialog popup = ratingPopup(main());
+        Dialog popup = ratingPopup(notifications(main(), 1));
         ((RatingBar) popup.findViewById(R.id.rating)).setRating(4);
         popup.findViewById(R.id.send).performClick();
         TestServer.idleUntil(() -> !popup.isShowing(), TIMEOUT);
@@ -62,7 +62,9 @@ public class RatingTest extends DetailScreens {
         happened(creator, first, second);
 
         Fixtures.signIn(creator);
-        Dialog popup = ratingPopup(main());
+        MainActivity_ main = main();
+        ListView list = notifications(main, 1);
+        Dialog popup = ratingPopup(list);
         assertEquals(View.GONE, popup.findViewById(R.id.user3).getVisibility());
         assertTrue(((TextView) popup.findViewById(R.id.message1)).getText().toString().contains("Diego Souto"));
         ((RatingBar) popup.findViewById(R.id.rating1)).setRating(5);
@@ -70,6 +72,14 @@ public class RatingTest extends DetailScreens {
         popup.findViewById(R.id.send).performClick();
         TestServer.idleUntil(() -> stars(creator, second) == RatingStarsJson.TWO, TIMEOUT);
         assertEquals(RatingStarsJson.FIVE, stars(creator, first));
+
+        // The list reloads from the first page once: each notification once, the rated row no
+        // longer offering Rate.
+        String rated = main.getString(R.string.ABUTTON_RATED);
+        TestServer.idleUntil(() -> list.getChildCount() > 0 && text(row(list, 0), R.id.statusAccepted).equals(rated), TIMEOUT);
+        long settled = System.currentTimeMillis() + 1000;
+        TestServer.idleUntil(() -> System.currentTimeMillis() > settled, TIMEOUT);
+        assertEquals(notificationsOf(creator).size(), notificationCount(list));
     }
 
     /** An invite of the creator that the guests joined (confirmed) and that has just happened. */
@@ -84,8 +94,7 @@ public class RatingTest extends DetailScreens {
     }
 
     /** Taps Rate on the newest notification of the tab (the invite-to-rate one). */
-    private static Dialog ratingPopup(MainActivity_ main) {
-        ListView list = notifications(main, 1);
+    private static Dialog ratingPopup(ListView list) {
         TestServer.idleUntil(() -> text(row(list, 0), R.id.statusAccepted).equals("Rate"), TIMEOUT);
         row(list, 0).findViewById(R.id.statusAccepted).performClick();
         popup(R.id.send);

@@ -11,8 +11,13 @@ import br.com.torrenor.android.data.AppPrefs_;
 import br.com.torrenor.android.data.api.type.UserDataJson;
 import br.com.torrenor.android.data.api.type.UserJson;
 import br.com.torrenor.android.ui.activity.MainActivity_;
+import br.com.torrenor.android.ui.activity.OpeningActivity_;
 import br.com.torrenor.android.ui.activity.PasswordResetActivity_;
+import br.com.torrenor.android.ui.activity.ProfileEditActivity_;
 import br.com.torrenor.android.ui.activity.SignInActivity_;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,15 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: sign in with email; J5: password reset request from sign-in's link. */
+/** J3: sign in with email (again after a logout); J5: password reset request from sign-in's link. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -40,17 +48,41 @@ public class SignInTest {
     @Test
     public void rightCredentialsOpenMainScreen() {
         UserDataJson user = Fixtures.newUser("Bia Costa");
-        Activity activity = signIn(user.getUser().getEmail(), " " + Fixtures.PASSWORD + " ");
+        ActivityController<SignInActivity_> first = signIn(user.getUser().getEmail(), " " + Fixtures.PASSWORD + " ");
+        Activity activity = first.get();
 
         TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, TestServer.TIMEOUT);
         assertEquals(MainActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(user.getUser().getId(), UserJson.fromJson(new AppPrefs_(activity).user().get()).getId());
+
+        // Log out; its CLEAR_TOP start of the opening screen closes this sign-in screen. Signing in
+        // again on a new one starts the main screen once.
+        logOut();
+        first.pause().stop().destroy();
+        Activity again = signIn(user.getUser().getEmail(), Fixtures.PASSWORD).get();
+        TestServer.idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null, TestServer.TIMEOUT);
+        shadowOf(getMainLooper()).idle();
+        int mainScreens = 0;
+        for (Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; ) {
+            mainScreens += started.getComponent().getClassName().equals(MainActivity_.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, mainScreens);
+    }
+
+    /** Logs out from the profile screen, as the user does (Logout, then Yes), to the opening screen. */
+    static void logOut() {
+        Activity edit = Robolectric.buildActivity(ProfileEditActivity_.class,
+                ProfileEditActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        edit.findViewById(R.id.logout).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("", new AppPrefs_(edit).user().get());
+        assertEquals(OpeningActivity_.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void wrongCredentialsShowConnectionAlert() {
         UserDataJson user = Fixtures.newUser("Caio Reis");
-        Activity activity = signIn(user.getUser().getEmail(), "wrong1");
+        Activity activity = signIn(user.getUser().getEmail(), "wrong1").get();
 
         TestServer.idleUntil(() -> TestServer.shows(activity, activity.getString(R.string.ATEXT_CONNECTION_PROBLEM)), TestServer.TIMEOUT);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -78,12 +110,13 @@ public class SignInTest {
         assertTrue(ShadowToast.showedToast(reset.getString(R.string.AMESSAGE_VERIFY_EMAIL_PASSWORD_RESET)));
     }
 
-    private static Activity signIn(String email, String password) {
-        Activity activity = Robolectric.buildActivity(SignInActivity_.class,
-                SignInActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+    private static ActivityController<SignInActivity_> signIn(String email, String password) {
+        ActivityController<SignInActivity_> screen = Robolectric.buildActivity(SignInActivity_.class,
+                SignInActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup();
+        Activity activity = screen.get();
         ((EditText) activity.findViewById(R.id.email)).setText(email);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.sign_in).performClick();
-        return activity;
+        return screen;
     }
 }

@@ -8,11 +8,13 @@ import android.view.View;
 
 import br.com.torrenor.android.R;
 
+import de.greenrobot.event.EventBus;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Base of the screens that use the framework action bar: Calligraphy fonts and one progress
- * dialog shown by showDialog and closed by dismissDialog.
+ * Base of the screens that use the framework action bar: Calligraphy fonts, one progress
+ * dialog shown by showDialog and closed by dismissDialog, and leaving the event bus when closed.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -33,6 +35,12 @@ public class BaseActivity extends FragmentActivity {
 
     public Activity getContext() {
         return this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void showDialog() {

@@ -7,11 +7,13 @@ import android.view.View;
 
 import br.com.torrenor.android.R;
 
+import de.greenrobot.event.EventBus;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Base of the screens that use the AppCompat action bar: Calligraphy fonts and one progress
- * dialog shown by showDialog and closed by dismissDialog.
+ * Base of the screens that use the AppCompat action bar: Calligraphy fonts, one progress
+ * dialog shown by showDialog and closed by dismissDialog, and leaving the event bus when closed.
  */
 public class BaseCompatActivity extends AppCompatActivity {
 
@@ -32,6 +34,12 @@ public class BaseCompatActivity extends AppCompatActivity {
 
     public Context getContext() {
         return this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void showDialog() {

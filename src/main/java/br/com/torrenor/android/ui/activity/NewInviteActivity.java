@@ -103,12 +103,6 @@ public class NewInviteActivity extends BaseCompatActivity {
         date.setText(DateUtils.formatShortDateWithFullWeekname(this, invite.getWhen(), invite.getTimeZone()));
     }
 
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
-    }
-
     @OptionsItem(R.id.create_invite)
     void createInvite() {
         // Form values are copied into the invite only after validation passes. A failed attempt

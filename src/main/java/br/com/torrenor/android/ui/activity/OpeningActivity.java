@@ -83,13 +83,6 @@ public class OpeningActivity extends BaseActivity {
         });
     }
 
-    @Override
-    protected void onDestroy() {
-        // A CLEAR_TOP start (logout) recreates this screen, so the old one must stop answering.
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
-    }
-
     @Click(R.id.sign_in)
     public void signIn() {
         SignInActivity_.intent(this).start();

@@ -66,6 +66,12 @@ public class NearMeFragment extends LocationFragment implements GoogleMap.OnInfo
         });
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initMap(GoogleMap googleMap) {
         map = googleMap;
         // Without fine or coarse location permission, nothing is enabled and no invites are

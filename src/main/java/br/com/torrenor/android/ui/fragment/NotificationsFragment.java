@@ -78,6 +78,12 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRefresh() {
         page = 1;
         adapter.clear();
@@ -130,10 +136,11 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void onEventMainThread(RateUserEvent.Response evt) {
-        if (!evt.isError()) {
-            // This uses the current page counter, so it fetches the next page rather than
-            // reloading page 1.
-            requestNotifications();
+        // Reloads from page 1, as a pull to refresh does, once: the answers to the other ratings
+        // of the same popup arrive while that reload runs, and loading is false until it is back.
+        if (!evt.isError() && loading) {
+            loading = false;
+            onRefresh();
         }
     }
 }

@@ -107,6 +107,12 @@ public class SearchInvitesFragment extends LocationFragment implements SwipeRefr
         onRefresh();
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     public FilterJson getFilter() {
         return filter;
     }
