@@ -64,6 +64,11 @@ public class RatingTest extends DetailScreens {
         Fixtures.signIn(creator);
         MainActivity_ main = main();
         ListView list = notifications(main, 1);
+        // Once the empty second page is back, lays the list out on a phone's height, as its window
+        // does after each answer: the three notifications all on screen, the end of the list reached.
+        TestServer.idleUntil(() -> list.getFooterViewsCount() == 0, TIMEOUT);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
         Dialog popup = ratingPopup(list);
         assertEquals(View.GONE, popup.findViewById(R.id.user3).getVisibility());
         assertTrue(((TextView) popup.findViewById(R.id.message1)).getText().toString().contains("Diego Souto"));

@@ -136,10 +136,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void onEventMainThread(RateUserEvent.Response evt) {
-        // Reloads from page 1, as a pull to refresh does, once: the answers to the other ratings
-        // of the same popup arrive while that reload runs, and loading is false until it is back.
-        if (!evt.isError() && loading) {
-            loading = false;
+        // Reloads from page 1, as a pull to refresh does, once: onRefresh hides the list until the
+        // first page is back, so the answers to the other ratings of the same popup find it hidden.
+        if (!evt.isError() && list.getVisibility() == View.VISIBLE) {
             onRefresh();
         }
     }
