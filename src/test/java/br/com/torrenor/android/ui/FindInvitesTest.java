@@ -1,6 +1,7 @@
 package br.com.torrenor.android.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import br.com.torrenor.android.Fixtures;
 import br.com.torrenor.android.R;
 import br.com.torrenor.android.TestServer;
+import br.com.torrenor.android.data.AppPrefs_;
 import br.com.torrenor.android.data.api.type.FilterJson;
 import br.com.torrenor.android.data.api.type.InterestJson;
 import br.com.torrenor.android.data.api.type.InviteDataJson;
@@ -27,16 +29,20 @@ import br.com.torrenor.android.ui.activity.PlaceSearchActivity_;
 import br.com.torrenor.android.ui.fragment.SearchInvitesFragment_;
 import br.com.torrenor.android.ui.widget.InviteCardAdapter;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +68,7 @@ public class FindInvitesTest extends InviteScreens {
         MainActivity_ main = main();
         ListView list = findTab(main, 10);
         assertEquals("Convite 1", cards(list).getItem(0).getTitle());
+        assertEquals(1, list.getFooterViewsCount());
         // Scrolling to the end asks for the next page.
         list.setSelection(list.getCount() - 1);
         waitForCards(list, 12);
@@ -76,6 +83,48 @@ public class FindInvitesTest extends InviteScreens {
         TestServer.idleUntil(() -> cards(list).getCount() >= 10, TIMEOUT);
         list.setSelection(list.getCount() - 1);
         waitForCards(list, 13);
+    }
+
+    @Test
+    public void aFailedPageIsShownAndAskedForAgain() {
+        UserDataJson me = signedIn("Insiste", lat, lng);
+        String host = Fixtures.newUser("Anfitrião").getAccessToken();
+        for (int i = 1; i <= 12; i++) {
+            invite(host, "Convite " + i, place(lat, lng), inDays(i), false);
+        }
+        MainActivity_ main = main();
+        ListView list = findTab(main, 10);
+        AppPrefs_ prefs = new AppPrefs_(app);
+        prefs.cookie().put("expired");
+        list.setSelection(list.getCount() - 1);
+        TestServer.idleUntil(() -> TestServer.shows(main, main.getString(R.string.ATEXT_CONNECTION_PROBLEM)), TIMEOUT);
+        prefs.cookie().put(me.getAccessToken());
+        list.setSelection(list.getCount() - 1);
+        waitForCards(list, 12);
+
+        // A failed first page (here a pull to refresh) takes the spinner away.
+        Crouton.cancelAllCroutons();
+        prefs.cookie().put("expired");
+        fragment(main, SearchInvitesFragment_.class).onRefresh();
+        View progress = fragment(main, SearchInvitesFragment_.class).getView().findViewById(R.id.progress);
+        TestServer.idleUntil(() -> progress.getVisibility() == View.GONE && TestServer.shows(main, main.getString(R.string.ATEXT_CONNECTION_PROBLEM)), TIMEOUT);
+    }
+
+    @Test
+    public void aCardAlreadyAskedForSendsNoOtherRequest() {
+        UserDataJson me = signedIn("Pedinte", lat, lng);
+        String host = Fixtures.newUser("Anfitriã").getAccessToken();
+        invite(host, "Primeiro", place(lat, lng), inDays(1), false);
+        InviteJson asked = invite(host, "Segundo", place(lat, lng), inDays(2), false);
+        Fixtures.api(me.getAccessToken()).acceptInvite(asked.getId());
+        MainActivity_ main = main();
+        ListView list = findTab(main, 2);
+        // The list binds a row that showed the first card again for the one asked for, as on a scroll.
+        View row = cards(list).getView(1, cards(list).getView(0, null, list), list);
+        assertEquals(main.getString(R.string.AMESSAGE_ASK_TO_PARTICIPATE_SENT), ((TextView) row.findViewById(R.id.join)).getText().toString());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        row.findViewById(R.id.join).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

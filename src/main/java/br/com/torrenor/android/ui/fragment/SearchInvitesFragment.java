@@ -18,6 +18,7 @@ import br.com.torrenor.android.util.crouton.CrushingStyle;
 
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -52,7 +53,11 @@ public class SearchInvitesFragment extends LocationFragment implements SwipeRefr
     @ViewById
     ImageView retry;
     private FilterJson filter = null;
-    private boolean loading = true;
+    /**
+     * Set by each answer. It starts false: setting the scroll listener calls onScroll on the empty
+     * list at once, and onResume already asks for page 1.
+     */
+    private boolean loading = false;
 
     int page = 1;
 
@@ -169,9 +174,9 @@ public class SearchInvitesFragment extends LocationFragment implements SwipeRefr
     }
 
     public void onEventMainThread(InviteEvent.Response evt) {
-        resultsCount = evt.getResponse().getResultsCount();
         refresh.setRefreshing(false);
         if (!evt.isError()) {
+            resultsCount = evt.getResponse().getResultsCount();
             // The end is reached on an empty page or when shown plus new equals the total. For
             // example, 20 shown plus 5 new equals 25, so page becomes 0 and the footer goes.
             if (evt.getResponse().getInvites().isEmpty() || adapter.getCount() + evt.getResponse().getInvites().size() == evt.getResponse().getResultsCount()) {
@@ -179,7 +184,9 @@ public class SearchInvitesFragment extends LocationFragment implements SwipeRefr
             }
 
             if (inviteList.getAdapter() == null) {
-                inviteList.addFooterView(loadingIndicator);
+                if (inviteList.getFooterViewsCount() == 0) {
+                    inviteList.addFooterView(loadingIndicator);
+                }
                 inviteList.setAdapter(adapter);
             }
 
@@ -206,6 +213,12 @@ public class SearchInvitesFragment extends LocationFragment implements SwipeRefr
             inviteCounter.setText(adapter.getCount() == 0 ? getString(R.string.AMESSAGE_FIND_INVITE_NO_INVITES_FOUND) :
                     adapter.getCount() == 1 ? getString(R.string.AMESSAGE_INVITE_DETAIL_ONE_SPOT_AVAILABLE) :
                             getString(R.string.AMESSAGE_INVITE_DETAIL_MULTIPLE_SPOT_AVAILABLE, adapter.getCount()));
+        } else {
+            // The failed page is asked for again on the next scroll to the end.
+            page--;
+            loading = true;
+            progress.setVisibility(View.GONE);
+            Crouton.makeText(getActivity(), getString(R.string.ATEXT_CONNECTION_PROBLEM), Style.ALERT).show();
         }
     }
 

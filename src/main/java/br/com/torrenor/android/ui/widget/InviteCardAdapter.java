@@ -108,6 +108,7 @@ public class InviteCardAdapter extends BaseAdapter {
                 break;
         }
 
+        holder.more.setVisibility(View.VISIBLE);
         holder.more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +184,7 @@ public class InviteCardAdapter extends BaseAdapter {
             holder.join.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             holder.join.setText(R.string.AMESSAGE_ASK_TO_PARTICIPATE_SENT);
             holder.join.setBackgroundResource(R.drawable.button_gray_solid_backgrond);
-
+            holder.join.setOnClickListener(null);
         }
 
         if (invite.isNearby()) {
@@ -270,6 +271,7 @@ public class InviteCardAdapter extends BaseAdapter {
                 }
             });
             holder.userInterest.setText(R.string.ATEXT_APP_EXCLUSIVE);
+            holder.userLanguages.setText("");
             if (invite.getOfferType() != null) {
                 switch (invite.getOfferType()) {
                     case DISCOUNT:
@@ -293,10 +295,11 @@ public class InviteCardAdapter extends BaseAdapter {
         final ImageView map = holder.map;
 
         // The static map URL needs the view's measured width and height, which exist only after
-        // layout, so the load waits for the layout callback.
+        // layout, so the load waits for the layout callback, once per bind.
         holder.map.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                map.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 Picasso.with(context)
                         .load(MapUtils.getStaticMapUrl(invite.getPlace().getAddress().getLatitude(),
                                 invite.getPlace().getAddress().getLongitude(), map.getWidth(), map.getHeight()))
