@@ -8,6 +8,7 @@ import android.widget.ListView;
 import br.com.torrenor.android.Fixtures;
 import br.com.torrenor.android.R;
 import br.com.torrenor.android.TestServer;
+import br.com.torrenor.android.data.AppPrefs_;
 import br.com.torrenor.android.data.api.type.InviteDataJson;
 import br.com.torrenor.android.data.api.type.InviteJson;
 import br.com.torrenor.android.data.api.type.NotificationActionJson;
@@ -22,6 +23,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,11 +80,25 @@ public class NotificationsTest extends DetailScreens {
         Fixtures.signIn(creator);
         MainActivity_ main = main();
         ListView list = notifications(main, 10);
+        assertEquals(1, list.getFooterViewsCount());
+        // An allowed request stays allowed when the list binds its rows again for the next pages.
+        row(list, 0).findViewById(R.id.acceptInvite).performClick();
+        confirm();
+        TestServer.idleUntil(() -> last(guest) == NotificationActionJson.ACCEPTANCE_CONFIRMED, TIMEOUT);
+        // A page that fails is shown, and the next scroll to the end asks for it again.
+        AppPrefs_ prefs = new AppPrefs_(RuntimeEnvironment.getApplication());
+        prefs.cookie().put("expired");
         list.setSelection(list.getCount() - 1);
-        TestServer.idleUntil(() -> notificationCount(list) == 11, TIMEOUT);
+        TestServer.idleUntil(() -> TestServer.shows(main, main.getString(R.string.ATEXT_CONNECTION_PROBLEM)), TIMEOUT);
+        prefs.cookie().put(creator.getAccessToken());
+        list.setSelection(list.getCount() - 1);
+        TestServer.idleUntil(() -> notificationCount(list) == 11 && list.getFooterViewsCount() == 0, TIMEOUT);
         list.setSelection(10);
         TestServer.idleUntil(() -> row(list, 10) != null, TIMEOUT);
         assertEquals("Jantar 0", text(row(list, 10), R.id.notificationTitle));
+        list.setSelection(0);
+        TestServer.idleUntil(() -> row(list, 0) != null, TIMEOUT);
+        assertEquals(main.getString(R.string.AMESSAGE_YOU_ACCEPTED), text(row(list, 0), R.id.statusAccepted));
 
         UserDataJson late = Fixtures.newUser("Ursula Moura");
         Fixtures.api(late.getAccessToken()).acceptInvite(create(creator, invite("Jantar 11", DAYS)).getId());
@@ -125,5 +141,6 @@ public class NotificationsTest extends DetailScreens {
         fragment(main).onRefresh();
         TestServer.idleUntil(() -> !refresh.isRefreshing(), TIMEOUT);
         assertEquals(View.GONE, fragment(main).getView().findViewById(R.id.list).getVisibility());
+        assertEquals(View.GONE, fragment(main).getView().findViewById(R.id.progress).getVisibility());
     }
 }

@@ -3,6 +3,7 @@ package br.com.torrenor.android.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -13,10 +14,12 @@ import br.com.torrenor.android.R;
 import br.com.torrenor.android.TestServer;
 import br.com.torrenor.android.data.api.ApiModule;
 import br.com.torrenor.android.data.api.type.InviteJson;
+import br.com.torrenor.android.data.api.type.NotificationActionJson;
 import br.com.torrenor.android.data.api.type.RatingStarsJson;
 import br.com.torrenor.android.data.api.type.UserDataJson;
 import br.com.torrenor.android.ui.activity.InviteDetailActivity_;
 import br.com.torrenor.android.ui.activity.MainActivity_;
+import br.com.torrenor.android.ui.widget.NotificationAdapter;
 
 import java.util.UUID;
 
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +47,15 @@ public class RatingTest extends DetailScreens {
         InviteJson invite = happened(creator, guest);
 
         Fixtures.signIn(guest);
-        Dialog popup = ratingPopup(notifications(main(), 1));
+        ListView list = notifications(main(), 2);
+        // The Rate row bound again for the confirmed notification, as the list recycles rows, rates nothing.
+        NotificationAdapter rows = (NotificationAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(NotificationActionJson.ACCEPTANCE_CONFIRMED, rows.getItem(1).getAction());
+        View recycled = rows.getView(1, rows.getView(0, null, list), list);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        recycled.findViewById(R.id.statusAccepted).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        Dialog popup = ratingPopup(list);
         ((RatingBar) popup.findViewById(R.id.rating)).setRating(4);
         popup.findViewById(R.id.send).performClick();
         TestServer.idleUntil(() -> !popup.isShowing(), TIMEOUT);

@@ -13,6 +13,8 @@ import br.com.torrenor.android.data.api.event.RateUserEvent;
 import br.com.torrenor.android.ui.widget.NotificationAdapter;
 
 import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -99,7 +101,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The loading flag lets only one request fire per reach of the list end. It is cleared
-        // here and set again on a successful response. The end is reached when first + visible >=
+        // here and set again when the response arrives. The end is reached when first + visible >=
         // total, for example 0 + 10 >= 10.
         if (loading && ((visibleItemCount + firstVisibleItem) >= totalItemCount)) {
             loading = false;
@@ -118,7 +120,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
             // The adapter is attached only on the first successful response.
             if (list.getAdapter() == null) {
-                list.addFooterView(loadingIndicator);
+                if (list.getFooterViewsCount() == 0) {
+                    list.addFooterView(loadingIndicator);
+                }
                 list.setAdapter(adapter);
             }
 
@@ -132,6 +136,12 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             list.setVisibility(View.VISIBLE);
             adapter.addAll(evt.getResponse().getNotifications());
             loading = true;
+        } else {
+            // The failed page is asked for again on the next scroll to the end.
+            page--;
+            loading = true;
+            progress.setVisibility(View.GONE);
+            Crouton.makeText(getActivity(), getString(R.string.ATEXT_CONNECTION_PROBLEM), Style.ALERT).show();
         }
     }
 

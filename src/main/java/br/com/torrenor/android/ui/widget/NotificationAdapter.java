@@ -19,6 +19,7 @@ import br.com.torrenor.android.data.api.type.InviteJson;
 import br.com.torrenor.android.data.api.type.InviteStatus;
 import br.com.torrenor.android.data.api.type.NotifiableJson;
 import br.com.torrenor.android.data.api.type.NotificationDataJson;
+import br.com.torrenor.android.data.api.type.NotificationStatusJson;
 import br.com.torrenor.android.data.api.type.UserJson;
 import br.com.torrenor.android.ui.activity.BusinessInviteDetailActivity_;
 import br.com.torrenor.android.ui.activity.InviteDetailActivity_;
@@ -114,10 +115,13 @@ public class NotificationAdapter extends BaseAdapter {
         // notification created 40 seconds ago reads "40 seconds ago".
         holder.date.setText(DateUtils.getRelativeTimeSpanString(notification.getCreationDate().getTime(), new Date().getTime(), 0));
         // Texts are reset on every bind because builders overwrite them, e.g. the accept button
-        // becomes "more" for NEARBY_INVITE, and a recycled row would keep that label.
+        // becomes "more" for NEARBY_INVITE, and a recycled row would keep that label. So is the
+        // rating listener of the status, which only INVITE_TO_RATE rows set.
         holder.acceptInvite.setText(R.string.ABUTTON_ACCEPT_INVITE);
         holder.statusAccepted.setText(R.string.ATEXT_INVITE_CONFIRMED);
+        holder.statusAccepted.setOnClickListener(null);
         holder.statusRejected.setText(R.string.AMESSAGE_REJECTED_INVITE);
+        holder.statusCancelled.setText(R.string.AMESSAGE_CANCELLED);
         boolean showMoreAndRejectInvite = false;
         // Reset for every row; only INVITE_CANCELED, BUSINESS_INVITE_CANCELED_MIN and
         // PARTICIPANT_CANCELED (when you created it) turn it on below.
@@ -252,6 +256,7 @@ public class NotificationAdapter extends BaseAdapter {
                                 holder.pendingButtons.setVisibility(View.GONE);
                                 holder.statusAccepted.setVisibility(View.VISIBLE);
                                 holder.statusAccepted.setText(R.string.AMESSAGE_YOU_ACCEPTED);
+                                ((NotifiableJson) notification.getNotifiable()).setStatus(NotificationStatusJson.CONFIRMED);
 
                                 // Moderates by the id of the NotifiableJson itself, not of its
                                 // invite; true accepts and false rejects.
@@ -263,6 +268,7 @@ public class NotificationAdapter extends BaseAdapter {
                                     Toast.makeText(context, context.getString(R.string.ATEXT_CONNECTION_PROBLEM), Toast.LENGTH_SHORT).show();
                                     holder.pendingButtons.setVisibility(View.VISIBLE);
                                     holder.statusAccepted.setVisibility(View.GONE);
+                                    ((NotifiableJson) notification.getNotifiable()).setStatus(NotificationStatusJson.PENDING);
                                 }
                                 // Unregisters after the first response, error or not, so each
                                 // confirmation handles one response and the dialog callback is not
@@ -292,6 +298,7 @@ public class NotificationAdapter extends BaseAdapter {
                                 holder.pendingButtons.setVisibility(View.GONE);
                                 holder.statusRejected.setVisibility(View.VISIBLE);
                                 holder.statusRejected.setText(R.string.AMESSAGE_YOU_REJECTED_INVITE);
+                                ((NotifiableJson) notification.getNotifiable()).setStatus(NotificationStatusJson.REJECTED);
 
                                 EventBus.getDefault().post(new ModerateInviteEvent.Request(((NotifiableJson) notification.getNotifiable()).getId(), false));
                             }
@@ -301,6 +308,7 @@ public class NotificationAdapter extends BaseAdapter {
                                     Toast.makeText(context, context.getString(R.string.ATEXT_CONNECTION_PROBLEM), Toast.LENGTH_SHORT).show();
                                     holder.pendingButtons.setVisibility(View.VISIBLE);
                                     holder.statusRejected.setVisibility(View.GONE);
+                                    ((NotifiableJson) notification.getNotifiable()).setStatus(NotificationStatusJson.PENDING);
                                 }
 
                                 EventBus.getDefault().unregister(this);
@@ -455,8 +463,8 @@ public class NotificationAdapter extends BaseAdapter {
         holder.statusRejected.setVisibility(View.GONE);
         holder.statusAccepted.setVisibility(View.VISIBLE);
         holder.statusAccepted.setText(R.string.ABUTTON_RATE);
-        // This is the only builder that sets a click listener on statusAccepted; INVITE_RATED rows
-        // clear it again.
+        // This is the only builder that sets a click listener on statusAccepted; every bind clears
+        // it first.
         holder.statusAccepted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
