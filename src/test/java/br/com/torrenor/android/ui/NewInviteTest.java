@@ -23,8 +23,12 @@ import br.com.torrenor.android.ui.activity.MainActivity_;
 import br.com.torrenor.android.ui.activity.NewInviteActivity_;
 import br.com.torrenor.android.ui.activity.PlacePickerActivity_;
 import br.com.torrenor.android.ui.fragment.NewInviteNowFragment_;
+import br.com.torrenor.android.ui.fragment.SearchInvitesFragment_;
 import br.com.torrenor.android.util.DialogUtils;
 
+import com.afollestad.materialdialogs.DialogAction;
+
+import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.text.SimpleDateFormat;
@@ -169,7 +173,8 @@ public class NewInviteTest extends InviteScreens {
         MainActivity_ main = main();
         main.findViewById(R.id.invite_now).performClick();
         idle();
-        View tab = fragment(main, NewInviteNowFragment_.class).getView();
+        NewInviteNowFragment_ nowTab = fragment(main, NewInviteNowFragment_.class);
+        View tab = nowTab.getView();
         tab.findViewById(R.id.whenHalfHour).performClick();
         tab.findViewById(R.id.networking).performClick();
         tab.findViewById(R.id.men).performClick();
@@ -196,6 +201,39 @@ public class NewInviteTest extends InviteScreens {
         assertEquals("Bar do Largo", now.getPlace().getName());
         assertEquals("America/Sao_Paulo", now.getTimeZone());
         assertTrue(now.getWhen().getTime() >= before + 29 * 60 * 1000L);
+        // The tab the pager dropped has left the bus.
+        TestServer.idleUntil(() -> !nowTab.isAdded(), TIMEOUT);
+        assertFalse(EventBus.getDefault().isRegistered(nowTab));
+    }
+
+    @Test
+    public void anInviteMadeBesideADeclinedInviteNowIsTheOnlyOneStored() {
+        UserDataJson me = signedIn("Indecisa", LAT, LNG);
+        MainActivity_ main = main();
+        main.findViewById(R.id.invite_now).performClick();
+        idle();
+        View tab = fragment(main, NewInviteNowFragment_.class).getView();
+        tab.findViewById(R.id.place).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("place", place(LAT, LNG)));
+        tab.findViewById(R.id.invite02).performClick();
+        idle();
+        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        idle();
+
+        // The find tab, next to it, opens the form; the form's time zone lookup is its own.
+        main.findViewById(R.id.find_invite).performClick();
+        idle();
+        fragment(main, SearchInvitesFragment_.class).getView().findViewById(R.id.createTable).performClick();
+        NewInviteActivity_ form = next(main, NewInviteActivity_.class);
+        fill(form, "Jantar", place(LAT, LNG), inDays(2));
+        shadowOf(form).clickMenuItem(R.id.create_invite);
+        positive(dialog());
+        TestServer.idleUntil(form::isFinishing, TIMEOUT);
+        long settled = System.currentTimeMillis() + 1000;
+        TestServer.idleUntil(() -> System.currentTimeMillis() > settled, TIMEOUT);
+        List<InviteJson> stored = invites(me);
+        assertEquals(1, stored.size());
+        assertFalse(stored.get(0).isNearby());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class NewInviteNowFragment extends Fragment {
     void afterViews() {
         // Registered here so the TimezoneEvent and InviteNowCreationEvent responses reach the
         // onEventMainThread handlers below.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         whenSegment.setTintColor(ContextCompat.getColor(getContext(), R.color.dark_orange));
         whenSegment.check(R.id.whenNow);
@@ -82,6 +82,12 @@ public class NewInviteNowFragment extends Fragment {
         lookingFor.setTintColor(ContextCompat.getColor(getContext(), R.color.dark_orange));
         lookingFor.check(R.id.any);
         invite.setWhen(new Date());
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Click(R.id.invite02)
@@ -145,11 +151,12 @@ public class NewInviteNowFragment extends Fragment {
     }
 
     /**
-     * Responses that arrive while the fragment is not visible are ignored. The time must be
-     * converted to the place's zone before the zone id is stored and the invite is posted.
+     * Only the answer to this tab's own lookup, asked while its wait dialog shows, is handled; the
+     * new invite screen asks too. The time must be converted to the place's zone before the zone
+     * id is stored and the invite is posted.
      */
     public void onEventMainThread(TimezoneEvent.Response evt) {
-        if (isVisible()) {
+        if (dialog != null && dialog.isShowing()) {
             if (!evt.isError()) {
                 invite.setWhen(DateUtils.transferDateToTimezone(invite.getWhen(), evt.getResult().getTimeZoneId()));
                 invite.setTimeZone(evt.getResult().getTimeZoneId());
