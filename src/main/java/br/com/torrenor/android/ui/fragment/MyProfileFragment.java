@@ -84,6 +84,10 @@ public class MyProfileFragment extends Fragment {
 		// defaults.
 		UserJson user = UserJson.fromJson(prefs.user().get());
 		if (user != null) {
+			// Stars a higher earlier rating filled are emptied first.
+			for (ImageView star : stars) {
+				star.setImageResource(R.drawable.star);
+			}
 			if (user.getStars() != null) {
                 // Cases fall through so every star up to the rating is filled
                 switch (user.getStars()) {

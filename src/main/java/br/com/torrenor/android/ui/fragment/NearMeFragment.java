@@ -1,6 +1,7 @@
 package br.com.torrenor.android.ui.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -97,8 +98,9 @@ public class NearMeFragment extends LocationFragment implements GoogleMap.OnInfo
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(getLocation().getLatitude(), getLocation().getLongitude())).zoom(15).build();
                 CameraUpdate cameraPositionUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
                 map.animateCamera(cameraPositionUpdate);
-                // The current page is sent and then page advances. For example, the first call
-                // requests page 1 and leaves page at 2.
+                // Each new map pages from page 1. The current page is sent and then page advances.
+                // For example, the first call requests page 1 and leaves page at 2.
+                page = 1;
                 EventBus.getDefault().post(new InviteEvent.Request(page++, getLocation(), filter));
             }
         }
@@ -135,8 +137,10 @@ public class NearMeFragment extends LocationFragment implements GoogleMap.OnInfo
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Runs for any request and result code. data must carry a "filter" extra. The map and
-		// markers are cleared, and paging restarts from page 1.
+		// Runs for any request code. A cancelled result (back from the filter) has no data and
+		// changes nothing; otherwise data must carry a "filter" extra. The map and markers are
+		// cleared, and paging restarts from page 1.
+		if (resultCode != Activity.RESULT_OK) return;
 		map.clear();
 		markers.clear();
 		FilterJson filter = (FilterJson) data.getSerializableExtra("filter");
