@@ -156,7 +156,7 @@ public class InviteDetailTest extends DetailScreens {
 
         Activity rejecting = detail(InviteNowDetailActivity_.class, other, invite);
         rejecting.findViewById(R.id.reject).performClick();
-        popup(R.id.dismiss).performClick();
+        TestServer.idleUntil(rejecting::isFinishing, TIMEOUT);
         assertTrue(rejecting.isFinishing());
         assertTrue(seenBy(other, invite).isRejectedNearby());
     }

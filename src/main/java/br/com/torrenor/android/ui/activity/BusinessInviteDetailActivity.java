@@ -192,7 +192,7 @@ public class BusinessInviteDetailActivity extends BaseActivity {
         // The list is copied so removing the creator leaves the invite untouched. The creator does
         // not use a spot. Example: spotQuantity 3, participants [creator, A] gives one user and 2
         // spots, so the multiple-spots text is shown.
-        List<UserJson> users = new ArrayList<>(invite.getParticipants());
+        List<UserJson> users = invite.getParticipants() != null ? new ArrayList<>(invite.getParticipants()) : new ArrayList<UserJson>();
         users.remove(invite.getCreator());
         Long spots = invite.getSpotQuantity() - users.size();
         // Only exactly 0 or 1 gets its own message. Any other count, including a negative one,
@@ -251,7 +251,7 @@ public class BusinessInviteDetailActivity extends BaseActivity {
         }
         // Indices 0 to 3 map to participant1 to participant4. Any other index falls back to
         // participant1.
-        for (int i = 0; i < invite.getParticipants().size(); i++) {
+        for (int i = 0; invite.getParticipants() != null && i < invite.getParticipants().size(); i++) {
             ImageView view = participant1;
             if (i == 1) view = participant2;
             if (i == 2) view = participant3;

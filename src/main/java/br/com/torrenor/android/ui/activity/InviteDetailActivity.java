@@ -220,7 +220,7 @@ public class InviteDetailActivity extends BaseActivity {
         placeCity.setText(TextUtils.join(", ", info));
 
         // the creator does not take one of the available spots
-        List<UserJson> users = new ArrayList<UserJson>(invite.getParticipants());
+        List<UserJson> users = invite.getParticipants() != null ? new ArrayList<UserJson>(invite.getParticipants()) : new ArrayList<UserJson>();
         // Only the first entry equal to the creator is removed. The copy made above keeps the
         // invite's own list unchanged.
         users.remove(invite.getCreator());
@@ -278,7 +278,7 @@ public class InviteDetailActivity extends BaseActivity {
         }
 
         // Participant 0 goes to slot 1, participant 1 to slot 2, and participant 2 to slot 3.
-        for (int i = 0; i < invite.getParticipants().size(); i++) {
+        for (int i = 0; invite.getParticipants() != null && i < invite.getParticipants().size(); i++) {
             ImageView view = participant1;
             if (i == 1)
                 view = participant2;

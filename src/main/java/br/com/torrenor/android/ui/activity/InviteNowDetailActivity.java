@@ -176,7 +176,7 @@ public class InviteNowDetailActivity extends BaseActivity {
         }
         placeCity.setText(TextUtils.join(", ", info));
 
-        List<UserJson> users = new ArrayList<>(invite.getParticipants());
+        List<UserJson> users = invite.getParticipants() != null ? new ArrayList<>(invite.getParticipants()) : new ArrayList<UserJson>();
         users.remove(invite.getCreator());
 
         // The two views always split four "$" marks between them, highlighted first. MEDIUM gives
@@ -282,13 +282,8 @@ public class InviteNowDetailActivity extends BaseActivity {
     public void onEventMainThread(RejectInviteNowEvent.Response response) {
         dismissDialog();
         if (!response.isError()) {
-            DialogUtils.showJoinedPopup(this, false, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    setResult(Activity.RESULT_OK);
-                    finish();
-                }
-            });
+            setResult(Activity.RESULT_OK);
+            finish();
         }
         else {
             Crouton.makeText(this, getString(R.string.ATEXT_CONNECTION_PROBLEM), Style.ALERT).show();
