@@ -72,6 +72,14 @@ public class PushTest extends DetailScreens {
     }
 
     @Test
+    public void invitePushForAnInviteTheServerLacksShowsTheProblem() {
+        Fixtures.signIn(Fixtures.newUser("Hilda Reis"));
+        Activity main = open(MainActivity_.class, push(new Intent().putExtra("action", "INVITE_HAPPENS_TODAY").putExtra("id", "0")
+                .putExtra("message", "Seu convite é hoje")));
+        TestServer.idleUntil(() -> TestServer.shows(main, main.getString(R.string.ATEXT_CONNECTION_PROBLEM)), TIMEOUT);
+    }
+
+    @Test
     public void messagePushOpensMessagesAndAcceptancePushTheNotificationsTab() {
         Fixtures.signIn(Fixtures.newUser("Gustavo Leme"));
         Intent messages = push(new Intent().putExtra("type", "MESSAGE").putExtra("id", "12").putExtra("message", "Oi"));

@@ -473,9 +473,14 @@ public class MainActivity extends BaseActivity {
 
     public void onEventMainThread(SingleInviteEvent.Response response) {
 
+        if(response.isError()) {
+            Crouton.makeText(this, getString(R.string.ATEXT_CONNECTION_PROBLEM), Style.ALERT).show();
+            return;
+        }
+
         InviteJson invite = response.getResponse();
 
-        // The flag is consumed by the first response, so only the response after a rating
+        // The flag is consumed by the first invite that arrives, so only the one after a rating
         // notification shows the popup and later ones open the detail screen.
         if(fromRatingNotification) {
             fromRatingNotification = false;
