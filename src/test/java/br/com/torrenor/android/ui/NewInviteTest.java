@@ -12,6 +12,7 @@ import android.widget.TextView;
 import br.com.torrenor.android.Fixtures;
 import br.com.torrenor.android.R;
 import br.com.torrenor.android.TestServer;
+import br.com.torrenor.android.data.AppPrefs_;
 import br.com.torrenor.android.data.api.type.InterestJson;
 import br.com.torrenor.android.data.api.type.InviteJson;
 import br.com.torrenor.android.data.api.type.LanguageJson;
@@ -151,6 +152,30 @@ public class NewInviteTest extends InviteScreens {
             assertEquals(lisbon ? "Europe/Lisbon" : "America/Sao_Paulo", invite.getTimeZone());
             assertEquals(lisbon ? "2027-07-10 19:30" : "2027-01-20 19:30", inZone(invite));
         }
+    }
+
+    @Test
+    public void creationRetriedAfterAFailureKeepsThePickedTime() {
+        UserDataJson me = signedIn("Outra vez", LAT, LNG);
+        TimeZone phone = TimeZone.getDefault();
+        DateTimeZone jodaPhone = DateTimeZone.getDefault();
+        try {
+            setPhoneZone("UTC");
+            NewInviteActivity_ form = open(NewInviteActivity_.class, NewInviteActivity_.intent(app).get());
+            fill(form, "Jantar", place(LAT, LNG), at(2027, Calendar.JANUARY, 20));
+            new AppPrefs_(app).cookie().put("expired");
+            shadowOf(form).clickMenuItem(R.id.create_invite);
+            positive(dialog());
+            TestServer.idleUntil(() -> TestServer.shows(form, form.getString(R.string.ATEXT_CONNECTION_PROBLEM)), TIMEOUT);
+            new AppPrefs_(app).cookie().put(me.getAccessToken());
+            shadowOf(form).clickMenuItem(R.id.create_invite);
+            positive(dialog());
+            TestServer.idleUntil(form::isFinishing, TIMEOUT);
+        } finally {
+            TimeZone.setDefault(phone);
+            DateTimeZone.setDefault(jodaPhone);
+        }
+        assertEquals("2027-01-20 19:30", inZone(invites(me).get(0)));
     }
 
     @Test

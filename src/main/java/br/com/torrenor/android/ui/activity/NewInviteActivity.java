@@ -73,6 +73,10 @@ public class NewInviteActivity extends BaseCompatActivity {
      */
     private InviteJson invite = new InviteJson();
     /**
+     * The picked date, put back when creation fails so that a retry moves it into the zone once.
+     */
+    private Date pickedWhen;
+    /**
      * Request code for PlacePickerActivity_, matched in onActivityResult.
      */
     private static final int PLACE_RESULT = 1;
@@ -157,6 +161,7 @@ public class NewInviteActivity extends BaseCompatActivity {
      */
     public void onEventMainThread(TimezoneEvent.Response response) {
         if (!response.isError()) {
+            pickedWhen = invite.getWhen();
             // Uses the zone id from the response directly, so this line does not depend on the
             // setTimeZone that follows.
             invite.setWhen(DateUtils.transferDateToTimezone(invite.getWhen(), response.getResult().getTimeZoneId()));
@@ -177,6 +182,7 @@ public class NewInviteActivity extends BaseCompatActivity {
             setResult(RESULT_OK, data);
             finish();
         } else {
+            invite.setWhen(pickedWhen);
             Crouton.makeText(this, getString(R.string.ATEXT_CONNECTION_PROBLEM), Style.ALERT).show();
             dismissDialog();
         }
