@@ -280,7 +280,7 @@ public class ProfileEditActivity extends BaseCompatActivity {
     public void interests() {
         // Same flow as languages(), applied to activities.
         new MaterialDialog.Builder(this)
-                .title(R.string.APLACEHOLDER_CREATE_INVITE_LANGUAGE)
+                .title(R.string.account_interests)
                 .items(ActivityJson.listStringValues(this))
                 .positiveText(R.string.ABUTTON_OK)
                 .negativeText(R.string.ABUTTON_CANCEL)
@@ -364,10 +364,10 @@ public class ProfileEditActivity extends BaseCompatActivity {
                                 // The file name uses the current millis so each capture gets its
                                 // own file in public DCIM. The uri is kept in a field because the
                                 // camera result is read back from it in onActivityResult.
-                                pictureFromCamera = Uri.fromFile(new File(
+                                cameraOutput = Uri.fromFile(new File(
                                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                                         System.currentTimeMillis()+".jpg"));
-                                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, pictureFromCamera);
+                                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutput);
                                 cameraIntent.putExtra("return-data", true);
                                 startActivityForResult(cameraIntent, CAMERA_RETURN);
                                 break;
@@ -420,6 +420,10 @@ public class ProfileEditActivity extends BaseCompatActivity {
     }
 
     private Uri pictureFromCamera;
+    /**
+     * Where the camera writes; it becomes pictureFromCamera only once a picture is taken.
+     */
+    private Uri cameraOutput;
     private String picturePath;
 
     @Override
@@ -447,9 +451,9 @@ public class ProfileEditActivity extends BaseCompatActivity {
                         cursor.moveToFirst();
 
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
+                        String path = cursor.getString(columnIndex);
 
-                        if (picturePath == null) {
+                        if (path == null) {
                             Crouton.makeText(
                                     this,
                                     getString(R.string.AMESSAGE_IMAGE_NOT_IN_PHONE),
@@ -457,6 +461,7 @@ public class ProfileEditActivity extends BaseCompatActivity {
                             ).show();
                         }
                         else {
+                            picturePath = path;
                             Picasso.with(this)
                                     .load(new File(picturePath))
                                     .into(userImage);
@@ -473,6 +478,7 @@ public class ProfileEditActivity extends BaseCompatActivity {
             // Take picture
             else if (requestCode == CAMERA_RETURN) {
                 // Loads the file the camera wrote to the uri chosen in changePicture().
+                pictureFromCamera = cameraOutput;
                 Picasso.with(this)
                         .load(pictureFromCamera)
                         .into(userImage);
