@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,29 @@ public class MessagesTest {
         TestServer.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 0, TestServer.TIMEOUT);
         assertTrue(Fixtures.api(me.getAccessToken()).getMessageHistory().getMessages().isEmpty());
         assertEquals(1, Fixtures.api(other.getAccessToken()).getMessageHistory().getMessages().size());
+    }
+
+    @Test
+    public void pushedMessageOpensItsChatOnceNotAgainAfterAnArchive() {
+        UserDataJson me = Fixtures.newUser("Lia Souza");
+        UserDataJson pushed = Fixtures.newUser("Mauro Reis");
+        Fixtures.api(pushed.getAccessToken()).sendMessage(me.getUser().getId(), new ChatRequestJson("Chegou?"));
+        Fixtures.api(Fixtures.newUser("Nina Costa").getAccessToken()).sendMessage(me.getUser().getId(), new ChatRequestJson("Bom dia"));
+        MessageJson message = Fixtures.api(pushed.getAccessToken()).getMessageHistory().getMessages().get(0);
+        Fixtures.signIn(me);
+        MessagesActivity_ activity = Robolectric.buildActivity(MessagesActivity_.class,
+                MessagesActivity_.intent(RuntimeEnvironment.getApplication()).messageId(message.getId()).get()).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        TestServer.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2, TestServer.TIMEOUT);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(pushed.getUser().getId(), UserJson.fromJson(chat.getStringExtra(ChatActivity_.USER_JSON_EXTRA)).getId());
+
+        int other = ((MessageJson) list.getAdapter().getItem(0)).getId() == message.getId() ? 1 : 0;
+        longPress(list, list.getChildAt(other));
+        shadowOf(getMainLooper()).idle();
+        shadowOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        TestServer.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1, TestServer.TIMEOUT);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

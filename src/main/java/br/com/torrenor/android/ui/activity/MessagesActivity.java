@@ -83,10 +83,10 @@ public class MessagesActivity extends BaseActivity implements AdapterView.OnItem
             progress.setVisibility(View.GONE);
             // open the chat of the message passed as extra, if any
             if (messageId != null) {
-                // messageId is never cleared. Every successful reload, including the one after an
-                // archive, opens this chat again while the message is still in the list.
                 MessageJson message = findMessageById(response.getMessages().getMessages(), messageId);
                 if (message != null) {
+                    // Cleared so that a later reload, e.g. after an archive, does not open it again.
+                    messageId = null;
                     ChatActivity_.intent(this).
                             userJson((message.getFrom().equals(UserJson.fromJson(prefs.user().get()))
                                     ? message.getTo() : message.getFrom()).toJson()).start();
