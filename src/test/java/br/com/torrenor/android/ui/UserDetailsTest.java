@@ -2,6 +2,7 @@ package br.com.torrenor.android.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -193,6 +194,21 @@ public class UserDetailsTest {
         tap(photo);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.contentDescription).getVisibility());
         assertTrue(viewer.getActionBar().isShowing());
+    }
+
+    @Test
+    public void photoThatArrivesAfterTheViewerOpensIsFittedToIt() {
+        UserDataJson data = new UserDataJson("Hana Lopes", UUID.randomUUID() + "@example.com", Fixtures.PASSWORD, GenderJson.FEMALE);
+        data.getUser().setPhotoHash(PNG);
+        UserJson withPhoto = Fixtures.api(null).createUser(data).getUser();
+        UserImageActivity_ viewer = Robolectric.buildActivity(UserImageActivity_.class,
+                UserImageActivity_.intent(RuntimeEnvironment.getApplication()).url(withPhoto.getPhotoUrl()).label("Hana Lopes").get()).setup().get();
+        ImageView photo = (ImageView) viewer.findViewById(R.id.content);
+        TestServer.idleUntil(() -> photo.getDrawable() != null, TIMEOUT);
+        // Fitted: the photo is shown as wide as the view, not at its own size.
+        RectF shown = new RectF(photo.getDrawable().getBounds());
+        photo.getImageMatrix().mapRect(shown);
+        assertEquals(photo.getWidth(), shown.width(), 0.5f);
     }
 
     private static UserDetailsActivity_ open(UserJson user) {

@@ -156,6 +156,8 @@ public class UserDetailsActivity extends BaseActivity {
 
     private void processResponse(UserJson userResponse) {
         user = userResponse;
+        // The menu follows the user shown, who may have changed from the friends list.
+        invalidateOptionsMenu();
 
         // Business users need a second request. fillData then runs from the business-info
         // response, and the progress dialog is shown again until that arrives.
@@ -236,6 +238,13 @@ public class UserDetailsActivity extends BaseActivity {
     private void fillData() {
         Picasso.with(this).load(user.getPhotoUrl()).placeholder(UserJson.getPhotoUrlPlaceholder(user)).into(userImage);
 
+        // Resets all five stars first, since the screen may still show a previous user's rating.
+        starFive.setImageResource(R.drawable.star);
+        starFour.setImageResource(R.drawable.star);
+        starThree.setImageResource(R.drawable.star);
+        starTwo.setImageResource(R.drawable.star);
+        starOne.setImageResource(R.drawable.star);
+
         // Cases fall through on purpose. Each rating lights its own star and every lower one, e.g.
         // THREE fills starThree, starTwo and starOne.
         switch (user.getStars()) {
@@ -311,6 +320,7 @@ public class UserDetailsActivity extends BaseActivity {
             userJson.setName(facebookUser.getString("name"));
             userJson.setBusinessUser(false);
 
+            businessInfo = null;
             updateViewsWithUser(userJson);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import br.com.torrenor.android.R;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import org.androidannotations.annotations.AfterViews;
@@ -39,7 +40,20 @@ public class UserImageActivity extends BaseActivity implements PhotoViewAttacher
     @AfterViews
     void afterViews() {
         getActionBar().setTitle(label);
-        Picasso.with(this).load(url).into(content);
+        // A downloaded image arrives after the attacher below was made, so it is fitted again then;
+        // a cached one arrives at once, before the attacher, which fits it itself.
+        Picasso.with(this).load(url).into(content, new Callback() {
+            @Override
+            public void onSuccess() {
+                if (attacher != null) {
+                    attacher.update();
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
         description.setText(label);
         // PhotoViewAttacher adds zoom and pan to the ImageView and reports taps to onPhotoTap.
         attacher = new PhotoViewAttacher(content);
