@@ -137,7 +137,7 @@ public class PlacePickerActivity extends LocationActivity implements AdapterView
                 // retry until the current location is available
                 Crouton.makeText(getContext(), "Waiting for location...", CrushingStyle.LOCALIZATION).show();
                 // There is no retry limit. A new attempt runs every 2000 ms and shows the crouton
-                // again each time.
+                // again each time, until the screen is left.
                 places.postDelayed(new Runnable() {
 
                     @Override
@@ -146,7 +146,9 @@ public class PlacePickerActivity extends LocationActivity implements AdapterView
 
                             @Override
                             public void run() {
-                                search(useQuery);
+                                if (!isFinishing()) {
+                                    search(useQuery);
+                                }
                             }
 
                         });
