@@ -14,6 +14,8 @@ import android.widget.TextView;
 import br.com.torrenor.android.Fixtures;
 import br.com.torrenor.android.R;
 import br.com.torrenor.android.TestServer;
+import br.com.torrenor.android.data.AppPrefs_;
+import br.com.torrenor.android.data.api.event.UserBookmarkEvent;
 import br.com.torrenor.android.data.api.type.ActivityJson;
 import br.com.torrenor.android.data.api.type.LanguageJson;
 import br.com.torrenor.android.data.api.type.RatingStarsJson;
@@ -23,7 +25,12 @@ import br.com.torrenor.android.ui.activity.MainActivity_;
 import br.com.torrenor.android.ui.activity.UserDetailsActivity_;
 import br.com.torrenor.android.ui.fragment.MyProfileFragment;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the my profile tab of the main screen, with its favorite and blocked users. */
@@ -94,6 +102,39 @@ public class MyProfileTest {
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(UserDetailsActivity_.class.getName(), details.getComponent().getClassName());
         assertEquals(favorite.getId(), UserJson.fromJson(details.getStringExtra(UserDetailsActivity_.USER_JSON_EXTRA)).getId());
+    }
+
+    @Test
+    public void bookmarksThatFailToLoadAnswerTheProfileTab() {
+        Fixtures.signIn(Fixtures.newUser("Lia Prado"));
+        new AppPrefs_(app).cookie().put("expired");
+        Answers answers = new Answers();
+        EventBus.getDefault().register(answers);
+        try {
+            MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, MainActivity_.intent(app).get()).setup().get();
+            main.findViewById(R.id.profile).performClick();
+            TestServer.idleUntil(() -> answers.bookmarks != null, TestServer.TIMEOUT);
+            long settled = System.currentTimeMillis() + 500;
+            TestServer.idleUntil(() -> System.currentTimeMillis() > settled, TestServer.TIMEOUT);
+            assertTrue(answers.bookmarks.isError());
+            assertTrue(String.valueOf(answers.failures), answers.failures.isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(answers);
+        }
+    }
+
+    /** Records the bookmark answer and what the profile tab throws while handling it. */
+    public static class Answers {
+        volatile UserBookmarkEvent.Response bookmarks;
+        final List<Throwable> failures = new ArrayList<>();
+
+        public void onEventMainThread(UserBookmarkEvent.Response response) {
+            bookmarks = response;
+        }
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            if (event.causingSubscriber instanceof MyProfileFragment) failures.add(event.throwable);
+        }
     }
 
     private static MyProfileFragment profileTab(MainActivity_ main) {

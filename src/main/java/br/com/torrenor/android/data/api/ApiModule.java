@@ -84,8 +84,8 @@ import timber.log.Timber;
 @EBean(scope = EBean.Scope.Singleton)
 public class ApiModule {
 
-  private static final String CRUSHING_TABLE_DEBUG_ENDPOINT = "http://backend-test.example/";
-  public static final String CRUSHING_TABLE_ENDPOINT = "http://backend.example/";
+  private static final String CRUSHING_TABLE_DEBUG_ENDPOINT = "https://backend-test.example/";
+  public static final String CRUSHING_TABLE_ENDPOINT = "https://backend.example/";
 
   private static final String CRUSHING_TABLE_ID = "YOUR_CLIENT_ID";
   private static final String CRUSHING_TABLE_SECRET = "YOUR_CLIENT_SECRET";
@@ -201,7 +201,7 @@ public class ApiModule {
       EventBus.getDefault().post(new UserBookmarkEvent.Response(api.getBlockedUsers(), api.getFavorites()));
     } catch (Throwable e) {
       Timber.e(e, "Failed to bookmarked users");
-      EventBus.getDefault().post(new UserInvitesEvent.Response(e));
+      EventBus.getDefault().post(new UserBookmarkEvent.Response(e));
     }
   }
 

@@ -123,8 +123,9 @@ public class MyProfileFragment extends Fragment {
 	}
 
     public void onEventMainThread(UserBookmarkEvent.Response event) {
-        // Both the favorite and blocked lists must be present in the response. Each response
+        // An error response holds neither list and leaves the pager as it is. Each other response
         // replaces the pager's adapter.
-        pager.setAdapter(new UserListAdapter(getActivity(), getChildFragmentManager(), event.getFavoriteUsers().getUsers(), event.getBlockedUsers().getUsers()));
+        if (!event.isError())
+            pager.setAdapter(new UserListAdapter(getActivity(), getChildFragmentManager(), event.getFavoriteUsers().getUsers(), event.getBlockedUsers().getUsers()));
     }
 }
