@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import br.com.torrenor.android.data.AppPrefs_;
@@ -48,6 +49,8 @@ public class UserLocationService extends Service implements GoogleApiClient.Conn
     private TimerTask timerTask;
     private Location location;
     private GoogleApiClient client = null;
+    /** Retries run on the main thread: the timer's thread has no looper. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Nullable
     @Override
@@ -96,10 +99,10 @@ public class UserLocationService extends Service implements GoogleApiClient.Conn
                         Timber.i("No user logged in, do not get user location.");
                     } else {
                         final Location loc = LocationServices.FusedLocationApi.getLastLocation(client);
-                        // With no fix yet, a retry is posted for one second later; the last stored
-                        // location, if any, is still sent in this run.
+                        // With no fix yet, a retry is posted for one second later, replacing one
+                        // still pending; the last stored location, if any, is still sent in this run.
                         if (loc == null) {
-                            final Handler handler = new Handler();
+                            handler.removeCallbacks(this);
                             handler.postDelayed(this, 1000);
                         } else {
                             location = loc;
@@ -187,6 +190,7 @@ public class UserLocationService extends Service implements GoogleApiClient.Conn
             timer.cancel();
             client.disconnect();
         }
+        handler.removeCallbacksAndMessages(null);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

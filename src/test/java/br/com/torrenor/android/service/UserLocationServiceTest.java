@@ -73,6 +73,24 @@ public class UserLocationServiceTest {
     }
 
     @Test
+    public void runWithNoFixYetSendsTheLocationFoundASecondLater() throws InterruptedException {
+        UserDataJson user = Fixtures.newUser("Rui Paiva");
+        Fixtures.signIn(user);
+        ServiceController<UserLocationService_> service = Robolectric.buildService(UserLocationService_.class).create();
+        try {
+            // On the service's Timer the task runs on a thread of its own, with no looper.
+            Thread timer = new Thread((TimerTask) ReflectionHelpers.getField(service.get(), "timerTask"));
+            timer.start();
+            timer.join();
+            Fixtures.setLocation(-22.9068, -43.1729);
+            TestServer.idleUntil(() -> TestServer.start().getUserLocation(user.getUser().getId()) != null, TestServer.TIMEOUT);
+            assertArrayEquals(new double[] {-22.9068, -43.1729}, TestServer.start().getUserLocation(user.getUser().getId()), 1e-9);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
     public void logoutStopsTheServiceWhichThenSendsNothing() {
         Fixtures.signIn(Fixtures.newUser("Ivo Braga"));
         Fixtures.setLocation(-23.5567, -46.6622);
