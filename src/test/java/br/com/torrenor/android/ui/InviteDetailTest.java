@@ -3,6 +3,7 @@ package br.com.torrenor.android.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.torrenor.android.Fixtures;
@@ -11,6 +12,7 @@ import br.com.torrenor.android.TestServer;
 import br.com.torrenor.android.data.api.type.InviteDataJson;
 import br.com.torrenor.android.data.api.type.InviteJson;
 import br.com.torrenor.android.data.api.type.InviteStatus;
+import br.com.torrenor.android.data.api.type.LanguageJson;
 import br.com.torrenor.android.data.api.type.OfferType;
 import br.com.torrenor.android.data.api.type.UserDataJson;
 import br.com.torrenor.android.ui.activity.BusinessInviteDetailActivity_;
@@ -21,13 +23,19 @@ import br.com.torrenor.android.ui.activity.UserDetailsActivity_;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +68,26 @@ public class InviteDetailTest extends DetailScreens {
         assertTrue(seenBy(guest, invite).isParticipating());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void unknownLanguagesAndTheMapShowInACommaDecimalLocale() {
+        UserDataJson creator = Fixtures.newUser("Olga Pires");
+        InviteJson unknown = invite("Jantar " + UUID.randomUUID(), DAYS);
+        // Language names the app doesn't know read as null.
+        unknown.setLanguages(Arrays.asList((LanguageJson) null));
+        InviteJson invite = create(creator, unknown);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("pt", "BR"));
+        try {
+            Activity screen = detail(InviteDetailActivity_.class, creator, invite);
+            assertEquals(screen.getString(R.string.ATEXT_UNDEFINED_FIELD), text(screen, R.id.inviteLanguages));
+            Map<ImageView, ?> loading = ReflectionHelpers.getField(Picasso.with(screen), "targetToAction");
+            Request map = ReflectionHelpers.callInstanceMethod(loading.get((ImageView) screen.findViewById(R.id.map)), "getRequest");
+            assertEquals("-23.556700,-46.662200", map.uri.getQueryParameter("center"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -166,7 +166,8 @@ public class InviteJson implements Serializable, Notifiable {
 
     /**
      * Returns localized language names joined by ", ". A null or empty list gives the
-     * undefined-field text. Null entries are skipped, so [ENGLISH, null, FRENCH] gives two names.
+     * undefined-field text. Null entries are skipped, so [ENGLISH, null, FRENCH] gives two names,
+     * and a list of nulls only gives the undefined-field text too.
      */
     public String getLanguagesString(Context context) {
         String langString = context.getString(R.string.ATEXT_UNDEFINED_FIELD);
@@ -215,7 +216,9 @@ public class InviteJson implements Serializable, Notifiable {
             }
 
             // Drops the ", " appended after the last name.
-            langString = stringBuilder.toString().substring(0, stringBuilder.length() - 2);
+            if (stringBuilder.length() > 0) {
+                langString = stringBuilder.toString().substring(0, stringBuilder.length() - 2);
+            }
         }
 
         return langString;
