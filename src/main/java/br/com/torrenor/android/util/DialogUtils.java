@@ -167,8 +167,8 @@ public class DialogUtils {
 			
 			@Override
 			public void onClick(View v) {
-				// The listener itself is the EventBus subscriber. It registers on the first tap
-				// only, since registering the same object twice throws.
+				// The listener itself is the EventBus subscriber. It registers only when not
+				// registered yet, since registering the same object twice throws.
 				if(!EventBus.getDefault().isRegistered(this))
 					EventBus.getDefault().register(this);
 				d = new ProgressDialog(context);
@@ -181,10 +181,11 @@ public class DialogUtils {
 		        EventBus.getDefault().post(new RateUserEvent.Request(invite, user, RatingStarsJson.getValue((int) rating.getRating())));
 			}
 			
-			// EventBus calls this on the main thread because of its name. It receives any
-			// RateUserEvent.Response while registered. On error the rating dialog stays open so
-			// the user can send again.
+			// EventBus calls this on the main thread because of its name. It answers the one
+			// request sent, so it leaves the bus; a new tap registers it again. On error the
+			// rating dialog stays open so the user can send again.
 			public void onEventMainThread(RateUserEvent.Response response) {
+				EventBus.getDefault().unregister(this);
 				d.dismiss();
 				if(!response.isError()) {
 					Toast.makeText(context, R.string.AMESSAGE_USER_RATED, Toast.LENGTH_SHORT).show();
@@ -235,11 +236,14 @@ public class DialogUtils {
 		dialogView.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
 			
 			ProgressDialog d;
+			// Responses still to come for the requests sent.
+			int waiting;
 			
 			@Override
 			public void onClick(View v) {
 				if(!EventBus.getDefault().isRegistered(this))
 					EventBus.getDefault().register(this);
+				waiting += users.size();
 				d = new ProgressDialog(context);
 				d.setIndeterminate(true);
 				d.setCancelable(false);
@@ -251,8 +255,11 @@ public class DialogUtils {
 				}
 			}
 			
-			// Each response, success or error, dismisses the progress dialog.
+			// Each response, success or error, dismisses the progress dialog. The listener leaves
+			// the bus once every request sent has its response.
 			public void onEventMainThread(RateUserEvent.Response response) {
+				if(--waiting == 0)
+					EventBus.getDefault().unregister(this);
 				d.dismiss();
 				if(!response.isError()) {
 					Toast.makeText(context, R.string.AMESSAGE_USER_RATED, Toast.LENGTH_SHORT).show();

@@ -21,6 +21,8 @@ import br.com.torrenor.android.ui.activity.InviteDetailActivity_;
 import br.com.torrenor.android.ui.activity.MainActivity_;
 import br.com.torrenor.android.ui.widget.NotificationAdapter;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.UUID;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +63,7 @@ public class RatingTest extends DetailScreens {
         popup.findViewById(R.id.send).performClick();
         TestServer.idleUntil(() -> !popup.isShowing(), TIMEOUT);
         assertEquals(RatingStarsJson.FOUR, stars(guest, creator));
+        assertFalse(EventBus.getDefault().isRegistered(shadowOf((View) popup.findViewById(R.id.send)).getOnClickListener()));
 
         Activity detail = detail(InviteDetailActivity_.class, guest, invite);
         assertEquals(R.drawable.rated_star, drawable(detail, R.id.starFour));
@@ -89,6 +93,9 @@ public class RatingTest extends DetailScreens {
         popup.findViewById(R.id.send).performClick();
         TestServer.idleUntil(() -> stars(creator, second) == RatingStarsJson.TWO, TIMEOUT);
         assertEquals(RatingStarsJson.FIVE, stars(creator, first));
+        // The send button's listener leaves the bus once both answers are in.
+        Object send = shadowOf((View) popup.findViewById(R.id.send)).getOnClickListener();
+        TestServer.idleUntil(() -> !EventBus.getDefault().isRegistered(send), TIMEOUT);
 
         // The list reloads from the first page once: each notification once, the rated row no
         // longer offering Rate.
