@@ -125,11 +125,14 @@ public class PusherListener implements ConnectionEventListener, ChannelEventList
     }
 
     /**
-     * Run by EventBus on a background thread; unbinds and leaves channel "user-<id>".
+     * Run by EventBus on a background thread; unbinds the channel, if one was subscribed, and
+     * leaves channel "user-<id>".
      */
     public void onEventBackgroundThread(UnsubscribeEvent event) {
         Timber.d("Unsubscribing channel user-%d", event.getId());
-        channel.unbind("new_message", this);
+        if (channel != null) {
+            channel.unbind("new_message", this);
+        }
         pusher.unsubscribe(String.format("user-%d", event.getId()));
     }
 

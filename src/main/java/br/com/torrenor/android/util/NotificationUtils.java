@@ -27,7 +27,7 @@ public class NotificationUtils {
 				context, 
 				0, 
 				i, 
-				Intent.FLAG_ACTIVITY_NEW_TASK
+				PendingIntent.FLAG_UPDATE_CURRENT
 		);
 
 		Notification notification = new NotificationCompat.Builder(context)
@@ -56,7 +56,7 @@ public class NotificationUtils {
 				context, 
 				0, 
 				intent, 
-				Intent.FLAG_ACTIVITY_NEW_TASK
+				PendingIntent.FLAG_UPDATE_CURRENT
 		);
 
 		Notification notification = new NotificationCompat.Builder(context)
