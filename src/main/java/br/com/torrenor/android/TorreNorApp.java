@@ -58,10 +58,9 @@ public class TorreNorApp extends MultiDexApplication {
         FlurryAgent.init(this, getString(R.string.flurry_api_key));
 
         // setup crashlytics
-        final Crashlytics crashlytics = new Crashlytics();
         // The Crashlytics kit is registered with Fabric before any Timber logging is routed to
         // CrashlyticsTree.
-        Fabric.with(this, crashlytics);
+        Fabric.with(this, new Crashlytics());
         Timber.plant(new CrashlyticsTree());
 
         // setup fonts

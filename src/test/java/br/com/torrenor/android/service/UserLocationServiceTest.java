@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: location reporting by UserLocationService_; J32: its start on boot. */
+/** Location reporting by UserLocationService_, and its start on boot. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLocationServiceTest {
 

@@ -110,8 +110,7 @@ public class ApiModule {
   }
 
   private void setUp() {
-    Endpoint endpoint;
-    endpoint = Endpoints.newFixedEndpoint(System.getProperty("torrenor.api.endpoint", CRUSHING_TABLE_ENDPOINT));
+    Endpoint endpoint = Endpoints.newFixedEndpoint(System.getProperty("torrenor.api.endpoint", CRUSHING_TABLE_ENDPOINT));
 
     OkHttpClient okHttpClient = new OkHttpClient();
 
@@ -169,11 +168,11 @@ public class ApiModule {
 
   public void onEventBackgroundThread(UserInvitesEvent.Request request) {
     try {
-      InviteListJson attending = null;
+      InviteListJson userInvites = null;
       InviteListJson participated = null;
 
       try {
-        attending =
+        userInvites =
             api.getInvites(UserJson.fromJson(prefs.user().get()).getId(), CRUSHING_TABLE_API_VERSION);
       } catch (RetrofitError error) {
         if (error.getKind() != RetrofitError.Kind.HTTP || error.getResponse().getStatus() != 404) {
@@ -189,7 +188,7 @@ public class ApiModule {
         }
       }
 
-      EventBus.getDefault().post(new UserInvitesEvent.Response(attending, participated));
+      EventBus.getDefault().post(new UserInvitesEvent.Response(userInvites, participated));
     } catch (Throwable e) {
       Timber.e(e, "Failed to retrieve user invites");
       EventBus.getDefault().post(new UserInvitesEvent.Response(e));
@@ -514,7 +513,7 @@ public class ApiModule {
 
   public void onEventBackgroundThread(UserProfileEvent.Request request) {
     try {
-      if (request.isFacebbokRequest()) {
+      if (request.isFacebookRequest()) {
         EventBus.getDefault().post(
           new UserProfileEvent.Response(api.getFacebookUser(request.getFacebookUid(),
             CRUSHING_TABLE_API_VERSION).getUser()));

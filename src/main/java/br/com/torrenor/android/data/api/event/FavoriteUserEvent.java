@@ -10,11 +10,8 @@ public class FavoriteUserEvent {
         private final Long userId;
         private final boolean favorite;
 
-        /**
-         * The first argument, though named invite, is stored and returned as the user id.
-         */
-        public Request(Long invite, boolean favorite) {
-            this.userId = invite;
+        public Request(Long userId, boolean favorite) {
+            this.userId = userId;
             this.favorite = favorite;
         }
 

@@ -24,7 +24,7 @@ public class UserProfileEvent {
 
 
         /**
-         * Sets id to -1 so isFacebbokRequest can tell the two request forms apart.
+         * Sets id to -1 so isFacebookRequest can tell the two request forms apart.
          */
         public Request(String facebookUid) {
             this.facebookUid = facebookUid;
@@ -42,7 +42,7 @@ public class UserProfileEvent {
         /**
          * True only for the String form with a non-null uid; Request(-1) matches neither form.
          */
-        public boolean isFacebbokRequest() {
+        public boolean isFacebookRequest() {
             return facebookUid != null && id == -1;
         }
     }
