@@ -111,17 +111,17 @@ public class PusherListener implements ConnectionEventListener, ChannelEventList
         final Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Date.class, new DateJsonParser())
                 .create();
-        final ChatJson message = gson.fromJson(data, ChatJson.class);
+        final ChatJson chat = gson.fromJson(data, ChatJson.class);
 
         // Skip the notification when the sender's chat is the one currently open
-        if (!message.getMessage().getFrom().getId().toString().equals(prefs.chat().get())) {
+        if (!chat.getMessage().getFrom().getId().toString().equals(prefs.chat().get())) {
             final Bundle notificationData = new Bundle();
-            notificationData.putString("message", message.getMessage().getFrom().getName() + ": " + message.getMessage().getMessage());
+            notificationData.putString("message", chat.getMessage().getFrom().getName() + ": " + chat.getMessage().getMessage());
             NotificationUtils.notifyMessage(app, notificationData);
         }
         // Posted for every message, including ones from the open chat, so the chat screen can
         // update.
-        EventBus.getDefault().post(new ChatEvent(message));
+        EventBus.getDefault().post(new ChatEvent(chat));
     }
 
     /**

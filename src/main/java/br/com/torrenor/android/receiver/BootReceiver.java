@@ -23,8 +23,7 @@ public class BootReceiver extends BroadcastReceiver {
      */
     @ReceiverAction(actions = Intent.ACTION_BOOT_COMPLETED)
     void bootCompletedAction(Context context, Intent intent) {
-        Intent i = new Intent(context, UserLocationService_.class);
-        context.startService(i);
+        context.startService(new Intent(context, UserLocationService_.class));
     }
 
     @Override

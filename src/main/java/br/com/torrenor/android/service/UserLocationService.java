@@ -121,7 +121,7 @@ public class UserLocationService extends Service implements GoogleApiClient.Conn
      * Restarts the periodic task once the client connects, cancelling any earlier task first.
      */
     @Override
-    public void onConnected(Bundle undocumented) {
+    public void onConnected(Bundle connectionHint) {
         if (timer != null) {
             if (timerTask != null) {
                 timerTask.cancel();

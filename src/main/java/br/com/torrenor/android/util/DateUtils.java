@@ -31,7 +31,7 @@ public class DateUtils {
 		return sdf;
 	}
 
-	public static String formatShortDate(Context context, Date data, String timezone) {
+	public static String formatShortDate(Context context, Date date, String timezone) {
 		String s;
 		// getBestDateTimePattern exists only from API 18, so older devices fall back to the
 		// locale's default format, which may omit the weekday.
@@ -44,17 +44,17 @@ public class DateUtils {
 			// A null timezone keeps the device default; an unrecognized ID yields GMT.
 			if (timezone != null)
 				simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-			s = simpleDateFormat.format(data).toString();
+			s = simpleDateFormat.format(date);
 		} else {
 			DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance();
 			if (timezone != null)
 				dateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-			s = dateFormat.format(data);
+			s = dateFormat.format(date);
 		}
 		return s;
 	}
 
-	public static String formatShortDateWithFullWeekname(Context context, Date data, String timezone) {
+	public static String formatShortDateWithFullWeekname(Context context, Date date, String timezone) {
 		String s;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// Same as formatShortDate but with the full weekday name.
@@ -63,17 +63,17 @@ public class DateUtils {
 			simpleDateFormat.applyPattern(format);
 			if (timezone != null)
 				simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-			s = simpleDateFormat.format(data).toString();
+			s = simpleDateFormat.format(date);
 		} else {
 			DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance();
 			if (timezone != null)
 				dateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-			s = dateFormat.format(data);
+			s = dateFormat.format(date);
 		}
 		return s;
 	}
 	
-	public static String formatDate(Context context, Date data, String timezone) {
+	public static String formatDate(Context context, Date date, String timezone) {
 		String s;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// Date only, with full weekday, month, day and two-digit year.
@@ -82,12 +82,12 @@ public class DateUtils {
 			simpleDateFormat.applyPattern(format);
 			if (timezone != null)
 				simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-			s = simpleDateFormat.format(data).toString();
+			s = simpleDateFormat.format(date);
 		} else {
 			DateFormat dateFormat = SimpleDateFormat.getDateInstance();
 			if (timezone != null)
 				dateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-			s = dateFormat.format(data);
+			s = dateFormat.format(date);
 		}
 		return s;
 	} 

@@ -163,7 +163,7 @@ public class DialogUtils {
 		
 		dialogView.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
 			
-			ProgressDialog d;
+			ProgressDialog progressDialog;
 			
 			@Override
 			public void onClick(View v) {
@@ -171,12 +171,12 @@ public class DialogUtils {
 				// registered yet, since registering the same object twice throws.
 				if(!EventBus.getDefault().isRegistered(this))
 					EventBus.getDefault().register(this);
-				d = new ProgressDialog(context);
-				d.setIndeterminate(true);
+				progressDialog = new ProgressDialog(context);
+				progressDialog.setIndeterminate(true);
 				// Not cancelable, so the user waits for the RateUserEvent.Response.
-				d.setCancelable(false);
-				d.setMessage(context.getString(R.string.ATEXT_PLEASE_WAIT));
-				d.show();
+				progressDialog.setCancelable(false);
+				progressDialog.setMessage(context.getString(R.string.ATEXT_PLEASE_WAIT));
+				progressDialog.show();
 		        // The float rating is truncated, so 3.5 stars becomes 3 before conversion.
 		        EventBus.getDefault().post(new RateUserEvent.Request(invite, user, RatingStarsJson.getValue((int) rating.getRating())));
 			}
@@ -186,7 +186,7 @@ public class DialogUtils {
 			// rating dialog stays open so the user can send again.
 			public void onEventMainThread(RateUserEvent.Response response) {
 				EventBus.getDefault().unregister(this);
-				d.dismiss();
+				progressDialog.dismiss();
 				if(!response.isError()) {
 					Toast.makeText(context, R.string.AMESSAGE_USER_RATED, Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
@@ -235,7 +235,7 @@ public class DialogUtils {
 		
 		dialogView.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
 			
-			ProgressDialog d;
+			ProgressDialog progressDialog;
 			// Responses still to come for the requests sent.
 			int waiting;
 			
@@ -244,11 +244,11 @@ public class DialogUtils {
 				if(!EventBus.getDefault().isRegistered(this))
 					EventBus.getDefault().register(this);
 				waiting += users.size();
-				d = new ProgressDialog(context);
-				d.setIndeterminate(true);
-				d.setCancelable(false);
-				d.setMessage(context.getString(R.string.ATEXT_PLEASE_WAIT));
-				d.show();
+				progressDialog = new ProgressDialog(context);
+				progressDialog.setIndeterminate(true);
+				progressDialog.setCancelable(false);
+				progressDialog.setMessage(context.getString(R.string.ATEXT_PLEASE_WAIT));
+				progressDialog.show();
 				// One request per user; users and ratingBars share indices.
 				for(int i = 0; i < users.size(); i++) {
 			        EventBus.getDefault().post(new RateUserEvent.Request(invite, users.get(i), RatingStarsJson.getValue((int) ratingBars.get(i).getRating())));
@@ -260,7 +260,7 @@ public class DialogUtils {
 			public void onEventMainThread(RateUserEvent.Response response) {
 				if(--waiting == 0)
 					EventBus.getDefault().unregister(this);
-				d.dismiss();
+				progressDialog.dismiss();
 				if(!response.isError()) {
 					Toast.makeText(context, R.string.AMESSAGE_USER_RATED, Toast.LENGTH_SHORT).show();
 					dialog.dismiss();

@@ -22,11 +22,11 @@ public class NotificationUtils {
 	 * the message.
 	 */
 	public static void notifyMessageReceived(Context context, MessageJson messageJson){
-		Intent i = MessagesActivity_.intent(context).get();
+		Intent intent = MessagesActivity_.intent(context).get();
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				context, 
 				0, 
-				i, 
+				intent, 
 				PendingIntent.FLAG_UPDATE_CURRENT
 		);
 

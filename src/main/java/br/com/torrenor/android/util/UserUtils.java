@@ -26,10 +26,10 @@ public class UserUtils {
      * dataLine needs at least four views: address, summary, languages, activities. The user's
      * gender and additional information must not be null.
      */
-    public static void fillData(Context context, UserJson u, TextView... dataLine) {
-        if (u.getAddress() != null && !u.getAddress().trim().isEmpty()) {
+    public static void fillData(Context context, UserJson user, TextView... dataLine) {
+        if (user.getAddress() != null && !user.getAddress().trim().isEmpty()) {
             dataLine[0].setVisibility(View.VISIBLE);
-            dataLine[0].setText(context.getString(R.string.ATEXT_USER_FROM, u.getAddress()));
+            dataLine[0].setText(context.getString(R.string.ATEXT_USER_FROM, user.getAddress()));
         } else {
             dataLine[0].setVisibility(View.GONE);
         }
@@ -38,29 +38,29 @@ public class UserUtils {
         // occupation set, the result reads "age S gender S occupation", where S is the separator
         // with a space on each side.
         List<String> info = new ArrayList<String>();
-        if (u.getAge() != null) {
-            info.add(context.getString(R.string.ATEXT_USER_AGE, u.getAge()));
+        if (user.getAge() != null) {
+            info.add(context.getString(R.string.ATEXT_USER_AGE, user.getAge()));
         }
-        info.add(u.getGender().toString(context));
-        if (u.getAdditionalInformation().getOccupation() != null &&
-            !u.getAdditionalInformation().getOccupation().trim().isEmpty()) {
-            info.add(u.getAdditionalInformation().getOccupation());
+        info.add(user.getGender().toString(context));
+        if (user.getAdditionalInformation().getOccupation() != null &&
+            !user.getAdditionalInformation().getOccupation().trim().isEmpty()) {
+            info.add(user.getAdditionalInformation().getOccupation());
         }
         dataLine[1].setText(TextUtils.join(" " + context.getString(R.string.separator) + " ", info));
 
-        if (u.getAdditionalInformation().getLanguages() != null &&
-            !u.getAdditionalInformation().getLanguages().isEmpty()) {
+        if (user.getAdditionalInformation().getLanguages() != null &&
+            !user.getAdditionalInformation().getLanguages().isEmpty()) {
             dataLine[2].setText(context.getString(R.string.ATEXT_USER_LANGUAGES,
-                                                  LanguageJson.toString(context, u.getAdditionalInformation().getLanguages())));
+                                                  LanguageJson.toString(context, user.getAdditionalInformation().getLanguages())));
             dataLine[2].setVisibility(View.VISIBLE);
         } else {
             dataLine[2].setVisibility(View.GONE);
         }
 
-        if (u.getAdditionalInformation().getActivities() != null &&
-            !u.getAdditionalInformation().getActivities().isEmpty()) {
+        if (user.getAdditionalInformation().getActivities() != null &&
+            !user.getAdditionalInformation().getActivities().isEmpty()) {
             dataLine[3].setText(context.getString(R.string.ATEXT_USER_ACTIVITIES,
-                                                  ActivityJson.toString(context, u.getAdditionalInformation().getActivities())));
+                                                  ActivityJson.toString(context, user.getAdditionalInformation().getActivities())));
             dataLine[3].setVisibility(View.VISIBLE);
         } else {
             dataLine[3].setVisibility(View.GONE);
@@ -72,10 +72,10 @@ public class UserUtils {
      * When businessInfo is null, only slot 1 is updated and slots 0, 2 and 3 keep their earlier
      * state.
      */
-    public static void fillBusinessData(Context context, UserJson u, BusinessInfoJson businessInfo, TextView... dataLine) {
-        if (u.getAddress() != null && !u.getAddress().trim().isEmpty()) {
+    public static void fillBusinessData(Context context, UserJson user, BusinessInfoJson businessInfo, TextView... dataLine) {
+        if (user.getAddress() != null && !user.getAddress().trim().isEmpty()) {
             dataLine[1].setVisibility(View.VISIBLE);
-            dataLine[1].setText(context.getString(R.string.ATEXT_USER_FROM, u.getAddress()));
+            dataLine[1].setText(context.getString(R.string.ATEXT_USER_FROM, user.getAddress()));
         } else {
             dataLine[1].setVisibility(View.GONE);
         }
@@ -116,34 +116,34 @@ public class UserUtils {
      * Each present section ends with a newline except the activities one, so at most one trailing
      * newline is left to trim.
      */
-    public static void showUserPopup(Context context, UserJson u) {
+    public static void showUserPopup(Context context, UserJson user) {
         StringBuilder content = new StringBuilder();
 
-        if (u.getAddress() != null && !u.getAddress().trim().isEmpty()) {
-            content.append(context.getString(R.string.ATEXT_USER_FROM, u.getAddress())).append("\n");
+        if (user.getAddress() != null && !user.getAddress().trim().isEmpty()) {
+            content.append(context.getString(R.string.ATEXT_USER_FROM, user.getAddress())).append("\n");
         }
 
         List<String> info = new ArrayList<String>();
-        if (u.getAge() != null) {
-            info.add(context.getString(R.string.ATEXT_USER_AGE, u.getAge()));
+        if (user.getAge() != null) {
+            info.add(context.getString(R.string.ATEXT_USER_AGE, user.getAge()));
         }
-        info.add(u.getGender().toString(context));
-        if (u.getAdditionalInformation().getOccupation() != null &&
-            !u.getAdditionalInformation().getOccupation().trim().isEmpty()) {
-            info.add(u.getAdditionalInformation().getOccupation());
+        info.add(user.getGender().toString(context));
+        if (user.getAdditionalInformation().getOccupation() != null &&
+            !user.getAdditionalInformation().getOccupation().trim().isEmpty()) {
+            info.add(user.getAdditionalInformation().getOccupation());
         }
         content.append(TextUtils.join(" " + context.getString(R.string.separator) + " ", info)).append("\n");
 
-        if (u.getAdditionalInformation().getLanguages() != null &&
-            !u.getAdditionalInformation().getLanguages().isEmpty()) {
+        if (user.getAdditionalInformation().getLanguages() != null &&
+            !user.getAdditionalInformation().getLanguages().isEmpty()) {
             content.append(context.getString(R.string.ATEXT_USER_LANGUAGES,
-                                             LanguageJson.toString(context, u.getAdditionalInformation().getLanguages()))).append("\n");
+                                             LanguageJson.toString(context, user.getAdditionalInformation().getLanguages()))).append("\n");
         }
 
-        if (u.getAdditionalInformation().getActivities() != null &&
-            !u.getAdditionalInformation().getActivities().isEmpty()) {
+        if (user.getAdditionalInformation().getActivities() != null &&
+            !user.getAdditionalInformation().getActivities().isEmpty()) {
             content.append(context.getString(R.string.ATEXT_USER_ACTIVITIES,
-                                             ActivityJson.toString(context, u.getAdditionalInformation().getActivities())));
+                                             ActivityJson.toString(context, user.getAdditionalInformation().getActivities())));
         }
 
         String contentString = content.toString();
@@ -154,17 +154,17 @@ public class UserUtils {
         }
 
         new MaterialDialog.Builder(context)
-            .title(u.getName())
+            .title(user.getName())
             .content(contentString)
             .neutralText(R.string.ABUTTON_OK)
             .show();
     }
 
-    public static void showBusinessUserPopup(Context context, UserJson u, BusinessInfoJson businessInfo) {
+    public static void showBusinessUserPopup(Context context, UserJson user, BusinessInfoJson businessInfo) {
         StringBuilder content = new StringBuilder();
 
-        if (u.getAddress() != null && !u.getAddress().trim().isEmpty()) {
-            content.append(context.getString(R.string.ATEXT_USER_FROM, u.getAddress())).append("\n");
+        if (user.getAddress() != null && !user.getAddress().trim().isEmpty()) {
+            content.append(context.getString(R.string.ATEXT_USER_FROM, user.getAddress())).append("\n");
         }
 
         // The registration number is appended last and without a newline, so the trim below only
@@ -193,7 +193,7 @@ public class UserUtils {
         }
 
         new MaterialDialog.Builder(context)
-            .title(u.getName())
+            .title(user.getName())
             .content(contentString)
             .neutralText(R.string.ABUTTON_OK)
             .show();

@@ -6,9 +6,6 @@ import android.content.Intent;
 import br.com.torrenor.android.Fixtures;
 import br.com.torrenor.android.R;
 import br.com.torrenor.android.TestServer;
-import br.com.torrenor.android.data.AppPrefs_;
-import br.com.torrenor.android.data.api.ApiInterceptor_;
-import br.com.torrenor.android.data.api.ApiModule_;
 import br.com.torrenor.android.data.api.event.UserLocationEvent;
 import br.com.torrenor.android.data.api.type.UserDataJson;
 import br.com.torrenor.android.ui.activity.MainActivity_;
@@ -45,12 +42,8 @@ public class UserLocationServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * The app's singletons live once per sandbox here (once per process on a phone) and keep the
-     * first test's prefs, which Robolectric renews per test: point the API module at this test's.
-     */
     @Before
-    public void pointApiAtThisApp() {
+    public void reset() {
         TestServer.reset();
     }
 

@@ -10,9 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import br.com.torrenor.android.Fixtures;
 import br.com.torrenor.android.R;
 import br.com.torrenor.android.TestServer;
-import br.com.torrenor.android.data.AppPrefs_;
-import br.com.torrenor.android.data.api.ApiInterceptor_;
-import br.com.torrenor.android.data.api.ApiModule_;
 import br.com.torrenor.android.data.api.type.AddressJson;
 import br.com.torrenor.android.data.api.type.InterestJson;
 import br.com.torrenor.android.data.api.type.InviteDataJson;
@@ -44,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,12 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NearMeTest {
 
-    /**
-     * The app's singletons live once per sandbox here (once per process on a phone) and keep the
-     * first test's prefs, which Robolectric renews per test: point the API module at this test's.
-     */
     @Before
-    public void pointApiAtThisApp() {
+    public void reset() {
         TestServer.reset();
     }
 

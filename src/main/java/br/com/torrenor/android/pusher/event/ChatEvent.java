@@ -6,13 +6,13 @@ import br.com.torrenor.android.data.api.type.ChatJson;
  * Carries a chat message received from Pusher to EventBus subscribers.
  */
 public class ChatEvent {
-    private final ChatJson message;
+    private final ChatJson chat;
 
-    public ChatEvent(ChatJson message) {
-        this.message = message;
+    public ChatEvent(ChatJson chat) {
+        this.chat = chat;
     }
 
-    public ChatJson getMessage() {
-        return message;
+    public ChatJson getChat() {
+        return chat;
     }
 }

@@ -93,8 +93,8 @@ public class ChatActivity extends BaseActivity {
     public void onEventMainThread(ChatEvent event) {
         // Only messages from the user of this conversation are shown. The match relies on
         // UserJson.equals.
-        if (event.getMessage().getMessage().getFrom().equals(user)) {
-            adapter.add(event.getMessage().getMessage());
+        if (event.getChat().getMessage().getFrom().equals(user)) {
+            adapter.add(event.getChat().getMessage());
         }
     }
 

@@ -135,7 +135,7 @@ public class PlacePickerActivity extends LocationActivity implements AdapterView
             }
             if (location == null) {
                 // retry until the current location is available
-                Crouton.makeText(getContext(), "Waiting for location...", CrushingStyle.LOCALIZATION).show();
+                Crouton.makeText(getContext(), "Waiting for location...", CrushingStyle.LOCATION).show();
                 // There is no retry limit. A new attempt runs every 2000 ms and shows the crouton
                 // again each time, until the screen is left.
                 places.postDelayed(new Runnable() {

@@ -157,7 +157,7 @@ public class SearchInvitesFragment extends LocationFragment implements SwipeRefr
                 @Override
                 public void run() {
                     if (isAdded()) {
-                        Crouton.makeText(getActivity(), "Waiting for Location...", CrushingStyle.LOCALIZATION).show();
+                        Crouton.makeText(getActivity(), "Waiting for Location...", CrushingStyle.LOCATION).show();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

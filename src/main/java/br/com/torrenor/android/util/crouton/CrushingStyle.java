@@ -9,7 +9,7 @@ public class CrushingStyle {
     /**
      * Colors are passed as resource ids, not color values, as Crouton's builder expects.
      */
-    public static final Style LOCALIZATION = new Style.Builder().setBackgroundColor(R.color.light_gray)
+    public static final Style LOCATION = new Style.Builder().setBackgroundColor(R.color.light_gray)
                                                                 .setTextColor(android.R.color.white)
                                                                 .build();
 }

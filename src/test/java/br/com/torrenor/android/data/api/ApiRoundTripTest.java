@@ -2,6 +2,7 @@ package br.com.torrenor.android.data.api;
 
 import android.location.Location;
 
+import br.com.torrenor.android.Fixtures;
 import br.com.torrenor.android.TestServer;
 import br.com.torrenor.android.data.api.event.FacebookSignUpEvent;
 import br.com.torrenor.android.data.api.event.InviteCreationEvent;
@@ -54,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 public class ApiRoundTripTest {
 
     private static final long TIMEOUT = TestServer.TIMEOUT;
-    private static final String PASSWORD = "secret1";
+    private static final String PASSWORD = Fixtures.PASSWORD;
 
     private static ReplacementServer server;
 
@@ -152,9 +153,9 @@ public class ApiRoundTripTest {
             assertEquals(text, sent.getChat().getMessage().getMessage());
             TestServer.idleUntil(() -> received.first(ChatEvent.class) != null, TIMEOUT);
             ChatEvent chat = received.first(ChatEvent.class);
-            assertEquals(text, chat.getMessage().getMessage().getMessage());
-            assertEquals(sender.getId(), chat.getMessage().getMessage().getFrom().getId());
-            assertEquals(receiver.getId(), chat.getMessage().getMessage().getTo().getId());
+            assertEquals(text, chat.getChat().getMessage().getMessage());
+            assertEquals(sender.getId(), chat.getChat().getMessage().getFrom().getId());
+            assertEquals(receiver.getId(), chat.getChat().getMessage().getTo().getId());
         } finally {
             EventBus.getDefault().unregister(received);
         }
