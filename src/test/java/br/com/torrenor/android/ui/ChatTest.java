@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29 chat (history pages, send, live messages through Pusher, the open chat marked in prefs) and
- * J30 the notification of a message from a user whose chat is not open.
+ * Chat (history pages, send, live messages through Pusher, the open chat marked in prefs) and
+ * the notification of a message from a user whose chat is not open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {

@@ -1,7 +1,6 @@
 package br.com.torrenor.android.ui;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,11 +11,7 @@ import android.widget.TextView;
 import br.com.torrenor.android.Fixtures;
 import br.com.torrenor.android.R;
 import br.com.torrenor.android.TestServer;
-import br.com.torrenor.android.data.AppPrefs_;
-import br.com.torrenor.android.data.api.Api;
-import br.com.torrenor.android.data.api.ApiInterceptor_;
 import br.com.torrenor.android.data.api.ApiModule;
-import br.com.torrenor.android.data.api.ApiModule_;
 import br.com.torrenor.android.data.api.type.AddressJson;
 import br.com.torrenor.android.data.api.type.GenderJson;
 import br.com.torrenor.android.data.api.type.InterestJson;
@@ -25,25 +20,17 @@ import br.com.torrenor.android.data.api.type.InviteJson;
 import br.com.torrenor.android.data.api.type.LanguageJson;
 import br.com.torrenor.android.data.api.type.LookingForJson;
 import br.com.torrenor.android.data.api.type.NotifiableJson;
-import br.com.torrenor.android.data.api.type.Notifiable;
 import br.com.torrenor.android.data.api.type.NotificationActionJson;
 import br.com.torrenor.android.data.api.type.NotificationDataJson;
 import br.com.torrenor.android.data.api.type.PlaceJson;
 import br.com.torrenor.android.data.api.type.TypeJson;
 import br.com.torrenor.android.data.api.type.UserDataJson;
 import br.com.torrenor.android.data.api.type.UserJson;
-import br.com.torrenor.android.data.json.DateJsonParser;
-import br.com.torrenor.android.data.json.NotifiableJsonParser;
-import br.com.torrenor.android.pusher.PusherListener_;
 import br.com.torrenor.android.ui.activity.MainActivity_;
 import br.com.torrenor.android.ui.fragment.NotificationsFragment_;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.GsonBuilder;
-
-import de.greenrobot.event.EventBus;
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -54,10 +41,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-
-import retrofit.RestAdapter;
-import retrofit.converter.GsonConverter;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: sign in with Facebook from the opening screen, through the Facebook stand-in; a returning user gets the same account. */
+/** Sign in with Facebook from the opening screen, through the Facebook stand-in; a returning user gets the same account. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest {
 

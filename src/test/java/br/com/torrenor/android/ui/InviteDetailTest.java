@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18-J20: the invite detail screens against the server replacement.
+ * The invite detail screens against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteDetailTest extends DetailScreens {

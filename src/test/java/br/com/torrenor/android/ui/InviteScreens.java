@@ -4,21 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import br.com.torrenor.android.Fixtures;
 import br.com.torrenor.android.R;
 import br.com.torrenor.android.TestServer;
-import br.com.torrenor.android.data.AppPrefs_;
-import br.com.torrenor.android.data.api.ApiInterceptor_;
-import br.com.torrenor.android.data.api.ApiModule_;
 import br.com.torrenor.android.data.api.type.GenderJson;
 import br.com.torrenor.android.data.api.type.InterestJson;
 import br.com.torrenor.android.data.api.type.InviteDataJson;
@@ -31,7 +25,6 @@ import br.com.torrenor.android.ui.activity.MainActivity_;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.util.ArrayList;
@@ -46,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;

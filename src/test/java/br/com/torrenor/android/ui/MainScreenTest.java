@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 the main screen (tabs, titles, menus, back, badges) and J11 its my-invites tab. */
+/** The main screen (tabs, titles, menus, back, badges) and its my-invites tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends InviteScreens {
 

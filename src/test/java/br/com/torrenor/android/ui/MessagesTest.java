@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the conversations list; a tap opens the chat, a long press deletes a history, retry. */
+/** The conversations list; a tap opens the chat, a long press deletes a history, retry. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

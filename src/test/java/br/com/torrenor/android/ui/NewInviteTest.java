@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 creating an invite (with J16's picker), J17 the invite-now tab and J22 the share popup. */
+/** Creating an invite (with its place picker), the invite-now tab and the share popup. */
 @RunWith(RobolectricTestRunner.class)
 public class NewInviteTest extends InviteScreens {
 

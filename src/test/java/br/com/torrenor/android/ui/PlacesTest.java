@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 the place search (Places predictions and details) and J16 the place picker (backend places). */
+/** The place search (Places predictions and details) and the place picker (backend places). */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest extends InviteScreens {
 

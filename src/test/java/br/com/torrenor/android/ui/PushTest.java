@@ -46,7 +46,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: a GCM push becomes a notification whose intent the main screen routes; the GCM token is
+ * A GCM push becomes a notification whose intent the main screen routes; the GCM token is
  * sent on resume while the device stores none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: sign in with email (again after a logout); J5: password reset request from sign-in's link. */
+/** Sign in with email (again after a logout), and the password reset request from sign-in's link. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: sign up with email, and its local validation. */
+/** Sign up with email, and its local validation. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

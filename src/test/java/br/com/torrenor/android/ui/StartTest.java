@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the app boots and its launcher shows the tour, or goes on to the main screen with a stored
+ * The app boots and its launcher shows the tour, or goes on to the main screen with a stored
  * user. The README's start command runs this.
  */
 @RunWith(RobolectricTestRunner.class)

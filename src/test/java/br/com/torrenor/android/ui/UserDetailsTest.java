@@ -49,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26 user details (profile by id or Facebook uid, business info, block and favorite, chat, mail,
- * data-line popups, Facebook friends) and J27 the user image viewer.
+ * User details (profile by id or Facebook uid, business info, block and favorite, chat, mail,
+ * data-line popups, Facebook friends) and the user image viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailsTest {

@@ -337,8 +337,7 @@ public class BusinessInviteDetailActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{businessInfo.getAppEmail()});
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        Intent mailer = Intent.createChooser(intent, null);
-        startActivity(mailer);
+        startActivity(Intent.createChooser(intent, null));
     }
 
     @Override

@@ -81,7 +81,7 @@ public class InviteFilterActivity extends BaseCompatActivity {
         setOfferTypeSegmentEnabled(false);
         creatorSegment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (creatorSegment.getCheckedRadioButtonId() == R.id.business) {
                     setOfferTypeSegmentEnabled(true);
                 } else {

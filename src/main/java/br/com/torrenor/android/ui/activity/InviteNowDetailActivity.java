@@ -176,9 +176,6 @@ public class InviteNowDetailActivity extends BaseActivity {
         }
         placeCity.setText(TextUtils.join(", ", info));
 
-        List<UserJson> users = invite.getParticipants() != null ? new ArrayList<>(invite.getParticipants()) : new ArrayList<UserJson>();
-        users.remove(invite.getCreator());
-
         // The two views always split four "$" marks between them, highlighted first. MEDIUM gives
         // two highlighted and two placeholder. A missing price shows all four highlighted.
         if (invite.getPlace().getPrice() == null) {

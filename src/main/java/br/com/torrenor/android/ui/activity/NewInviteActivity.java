@@ -238,10 +238,10 @@ public class NewInviteActivity extends BaseCompatActivity {
 
                     @Override
                     public boolean onSelection(MaterialDialog materialDialog, Integer[] integers, CharSequence[] charSequences) {
-                        List<LanguageJson> linkedList = new ArrayList<LanguageJson>();
-                        LanguageJson.addByIndex(integers, linkedList);
-                        invite.setLanguages(linkedList);
-                        languages.setText(LanguageJson.toString(getContext(), linkedList));
+                        List<LanguageJson> selectedLanguages = new ArrayList<LanguageJson>();
+                        LanguageJson.addByIndex(integers, selectedLanguages);
+                        invite.setLanguages(selectedLanguages);
+                        languages.setText(LanguageJson.toString(getContext(), selectedLanguages));
                         return true;
                     }
 

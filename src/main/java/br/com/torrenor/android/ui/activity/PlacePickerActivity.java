@@ -2,6 +2,7 @@ package br.com.torrenor.android.ui.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,22 +66,22 @@ public class PlacePickerActivity extends LocationActivity implements AdapterView
     public static final String SEARCH_NEAR_LOCATIONS = "SEARCH_NEAR_LOCATIONS";
 
     @AfterViews
-    void afterInject() {
+    void afterViews() {
         EventBus.getDefault().register(this);
         placeSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                boolean focusChanged = false;
+                boolean handled = false;
                 // Only the search action with non-blank text triggers a search. Returning false
                 // otherwise leaves the action to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH && !placeSearch.getText().toString().trim().isEmpty()) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(placeSearch.getWindowToken(), 0);
                     search(true);
-                    focusChanged = true;
+                    handled = true;
                 }
-                return focusChanged;
+                return handled;
             }
 
         });
@@ -198,8 +199,7 @@ public class PlacePickerActivity extends LocationActivity implements AdapterView
                     anotherLocation.setText(place.getName());
 
                     currentLocation.setBackgroundResource(R.drawable.place_picker_button_black);
-                    // 0xFF000000 is opaque black.
-                    currentLocation.setTextColor(0xFF000000);
+                    currentLocation.setTextColor(Color.BLACK);
                     currentLocation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_currentlocation_off, 0, 0, 0);
                     currentLocation.setText(R.string.ATITLE_USE_CURRENT_LOCATION);
 
@@ -217,7 +217,7 @@ public class PlacePickerActivity extends LocationActivity implements AdapterView
         currentLocation.setText(R.string.ATEXT_USING_CURRENT_LOCATION);
 
         anotherLocation.setBackgroundResource(R.drawable.place_picker_button_black);
-        anotherLocation.setTextColor(0xFF000000);
+        anotherLocation.setTextColor(Color.BLACK);
         anotherLocation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.find_place_off, 0, 0, 0);
         anotherLocation.setText(R.string.ATITLE_FIND_PLACE_IN_OTHER_LOCATION);
 

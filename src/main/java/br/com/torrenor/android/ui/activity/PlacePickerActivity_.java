@@ -130,7 +130,7 @@ public final class PlacePickerActivity_
             });
         }
         // Called last, once every field and listener is in place.
-        afterInject();
+        afterViews();
     }
 
     public static class IntentBuilder_

@@ -297,8 +297,7 @@ public class UserDetailsActivity extends BaseActivity {
         if (businessInfo != null && businessInfo.getAppEmail() != null)
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{businessInfo.getAppEmail()});
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        Intent mailer = Intent.createChooser(intent, null);
-        startActivity(mailer);
+        startActivity(Intent.createChooser(intent, null));
     }
 
     @OptionsItem(android.R.id.home)

@@ -61,7 +61,7 @@ public class UserImageActivity extends BaseActivity implements PhotoViewAttacher
     }
 
     @Override
-    public void onPhotoTap(View view, float v, float v2) {
+    public void onPhotoTap(View view, float x, float y) {
         // Label and action bar are toggled together so they stay in step.
         if (description.getVisibility() == View.GONE) {
             description.setVisibility(View.VISIBLE);
