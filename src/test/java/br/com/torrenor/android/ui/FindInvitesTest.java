@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 the find tab (near the device, pages, refresh, favorite, detail) and J13 its filter. Each
+ * The find tab (near the device, pages, refresh, favorite, detail) and its filter. Each
  * test has a spot of its own, far from the other tests' invites.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +165,7 @@ public class FindInvitesTest extends InviteScreens {
         filter.findViewById(R.id.chooseLanguage).performClick();
         tap(dialog().getListView(), 1);
         assertEquals(main.getString(R.string.ATEXT_LANGUAGE_ENGLISH), ((TextView) filter.findViewById(R.id.languages)).getText().toString());
-        // Another location: the place search (J14) answers with a place far from the device.
+        // Another location: the place search answers with a place far from the device.
         filter.findViewById(R.id.nearby).performClick();
         Activity search = next(filter, PlaceSearchActivity_.class);
         shadowOf(filter).receiveResult(search.getIntent(), Activity.RESULT_OK, new Intent().putExtra("place", elsewhere));

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the my profile tab of the main screen, with its favorite and blocked users. */
+/** The my profile tab of the main screen, with its favorite and blocked users. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the near-me map from the find tab's menu. */
+/** The near-me map from the find tab's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NearMeTest {
 

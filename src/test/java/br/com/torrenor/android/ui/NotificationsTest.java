@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: the notifications tab on the main screen, against the notifications the server replacement
+ * The notifications tab on the main screen, against the notifications the server replacement
  * made for the user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: rating the other members of an invite that happened, from its invite-to-rate notification;
- * the stars the server then gives them show on the invite detail (J18).
+ * Rating the other members of an invite that happened, from its invite-to-rate notification;
+ * the stars the server then gives them show on the invite detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest extends DetailScreens {

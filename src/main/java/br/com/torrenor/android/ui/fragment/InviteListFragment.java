@@ -30,7 +30,7 @@ public class InviteListFragment extends ListFragment {
         // list in the same order, so a clicked position indexes straight into it.
         invites = (ArrayList<InviteJson>) getArguments().getSerializable("invites");
 		setListAdapter(adapter);
-		adapter.addItems(invites);
+		adapter.setInvites(invites);
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import br.com.torrenor.android.data.api.type.FilterJson;
 import br.com.torrenor.android.data.api.type.InviteJson;
 import br.com.torrenor.android.ui.activity.InviteDetailActivity_;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -96,8 +95,7 @@ public class NearMeFragment extends LocationFragment implements GoogleMap.OnInfo
             else {
                 // The camera is centered on the current fix at zoom 15.
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(getLocation().getLatitude(), getLocation().getLongitude())).zoom(15).build();
-                CameraUpdate cameraPositionUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
-                map.animateCamera(cameraPositionUpdate);
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 // Each new map pages from page 1. The current page is sent and then page advances.
                 // For example, the first call requests page 1 and leaves page at 2.
                 page = 1;
@@ -143,9 +141,8 @@ public class NearMeFragment extends LocationFragment implements GoogleMap.OnInfo
 		if (resultCode != Activity.RESULT_OK) return;
 		map.clear();
 		markers.clear();
-		FilterJson filter = (FilterJson) data.getSerializableExtra("filter");
 		// Kept in the field so every later page request uses the same filter.
-		this.filter = filter;
+		filter = (FilterJson) data.getSerializableExtra("filter");
 		page = 1;
         EventBus.getDefault().post(new InviteEvent.Request(page++, getLocation(), filter));
 	}

@@ -202,15 +202,15 @@ public class NewInviteNowFragment extends Fragment {
 
     @Click(R.id.place)
     public void place() {
-        // Request code 3 must match @OnActivityResult(3) below. The extra flag is read by the
+        // The request code must match @OnActivityResult below. The extra flag is read by the
         // place picker.
         Intent intent = PlacePickerActivity_.intent(this).get();
         intent.putExtra("SEARCH_NEAR_LOCATIONS", true);
-        getActivity().startActivityForResult(intent, 3);
+        getActivity().startActivityForResult(intent, MainActivity.INVITE_NOW_PLACE);
     }
 
-    @OnActivityResult(3)
-    public void onResultCustom(int resultCode, Intent data) {
+    @OnActivityResult(MainActivity.INVITE_NOW_PLACE)
+    public void onPlacePicked(int resultCode, Intent data) {
         // A cancelled pick keeps the previous place and label.
         if (resultCode == Activity.RESULT_OK) {
             invite.setPlace((PlaceJson) data.getSerializableExtra("place"));

@@ -119,7 +119,7 @@ public final class NewInviteNowFragment_ extends NewInviteNowFragment
         // Request code 3 is the place pick; MainActivity forwards it here.
         switch (requestCode) {
             case  3 :
-                NewInviteNowFragment_.this.onResultCustom(resultCode, data);
+                NewInviteNowFragment_.this.onPlacePicked(resultCode, data);
                 break;
         }
     }

@@ -226,9 +226,9 @@ public class SearchInvitesFragment extends LocationFragment implements SwipeRefr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Timber.d("onActivityResult called in SearchInvitesFragment");
-        // Code 4 comes back from an invite the user may have favourited. Any other code is treated
-        // as a filter result carrying a "filter" extra.
-        if (requestCode != 4) {
+        // INVITE_FAVORITE_ACTION comes back from an invite the user may have favourited. Any other
+        // code is treated as a filter result carrying a "filter" extra.
+        if (requestCode != MainActivity.INVITE_FAVORITE_ACTION) {
             filter = (FilterJson) data.getSerializableExtra("filter");
             onRefresh();
         } else {

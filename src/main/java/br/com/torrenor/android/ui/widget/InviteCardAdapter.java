@@ -129,7 +129,7 @@ public class InviteCardAdapter extends BaseAdapter {
             holder.join.setText(R.string.AMESSAGE_CONFIRMED);
             holder.join.setBackgroundResource(R.drawable.light_orange_background);
             holder.join.setOnClickListener(null);
-        } else if (invite.getStatus().equals(InviteStatus.FULL) || invite.getParticipants().size() == (long) invite.getSpotQuantity()) {
+        } else if (invite.getStatus().equals(InviteStatus.FULL) || invite.getParticipants().size() == invite.getSpotQuantity()) {
             holder.join.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             holder.join.setText(R.string.AMESSAGE_FULL_INVITE);
             holder.join.setBackgroundResource(R.drawable.button_red_solid_backgrond);
@@ -207,7 +207,7 @@ public class InviteCardAdapter extends BaseAdapter {
         // A single spot uses the one-person text; otherwise the count is formatted into the plural
         // text.
         holder.dateTime.setText(DateUtils.formatShortDate(context, invite.getWhen(), invite.getTimeZone())
-                + " | " + (invite.getSpotQuantity() == 1 ? context.getString(R.string.AMESSAGE_ONE_PERSON) : context.getString(R.string.AMESSAGE_MULTIPLE_PEOPLE, Integer.valueOf(invite.getSpotQuantity().intValue()))));
+                + " | " + (invite.getSpotQuantity() == 1 ? context.getString(R.string.AMESSAGE_ONE_PERSON) : context.getString(R.string.AMESSAGE_MULTIPLE_PEOPLE, invite.getSpotQuantity().intValue())));
 
         // Highlighted and placeholder signs always add up to four, e.g. MEDIUM gives "$ $ " and "$
         // $". With no price, all four are placeholders.

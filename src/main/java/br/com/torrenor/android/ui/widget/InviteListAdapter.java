@@ -1,6 +1,7 @@
 package br.com.torrenor.android.ui.widget;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ import java.util.List;
 import org.androidannotations.annotations.EBean;
 
 /**
- * Adapter for invite rows; the list starts empty, so getCount is 0 until addItems is called.
+ * Adapter for invite rows; the list starts empty, so getCount is 0 until setInvites is called.
  */
 @EBean
 public class InviteListAdapter extends BaseAdapter {
@@ -41,7 +42,7 @@ public class InviteListAdapter extends BaseAdapter {
      * Replaces the whole list rather than appending. It keeps the caller's list itself, not a
      * copy.
      */
-    public void addItems(List<InviteJson> invites) {
+    public void setInvites(List<InviteJson> invites) {
         this.invites = invites;
         this.notifyDataSetInvalidated();
     }
@@ -94,17 +95,16 @@ public class InviteListAdapter extends BaseAdapter {
 
         // Upcoming invites are highlighted in bold on a tinted background
         if (invite.getWhen().after(new Date())) {
-            // Style 1 is Typeface.BOLD.
-            holder.inviteTitle.setTypeface(holder.inviteTitle.getTypeface(), 1);
-            holder.inviteDate.setTypeface(holder.inviteDate.getTypeface(), 1);
-            holder.inviteLocation.setTypeface(holder.inviteLocation.getTypeface(), 1);
+            holder.inviteTitle.setTypeface(holder.inviteTitle.getTypeface(), Typeface.BOLD);
+            holder.inviteDate.setTypeface(holder.inviteDate.getTypeface(), Typeface.BOLD);
+            holder.inviteLocation.setTypeface(holder.inviteLocation.getTypeface(), Typeface.BOLD);
             holder.itemBackground.setBackgroundColor(context.getResources().getColor(R.color.very_light_gray));
         } else {
             // Both branches set every style because rows are recycled. Without this reset, a bold
             // row reused for a past invite would stay bold and tinted.
-            holder.inviteTitle.setTypeface(null, 0);
-            holder.inviteDate.setTypeface(null, 0);
-            holder.inviteLocation.setTypeface(null, 0);
+            holder.inviteTitle.setTypeface(null, Typeface.NORMAL);
+            holder.inviteDate.setTypeface(null, Typeface.NORMAL);
+            holder.inviteLocation.setTypeface(null, Typeface.NORMAL);
             holder.itemBackground.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
         }
 

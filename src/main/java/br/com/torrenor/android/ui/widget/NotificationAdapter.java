@@ -478,26 +478,26 @@ public class NotificationAdapter extends BaseAdapter {
     }
 
     /**
-     * textRestId is the action text and textCanceledId the text of the cancelled status.
+     * actionTextId is the action text and textCanceledId the text of the cancelled status.
      */
-    private void buildCancelledNotification(final ViewHolder holder, final NotificationDataJson notification, int textRestId, int textCanceledId) {
+    private void buildCancelledNotification(final ViewHolder holder, final NotificationDataJson notification, int actionTextId, int textCanceledId) {
         UserJson you = UserJson.fromJson(prefs.user().get());
-        UserJson notificationReceiver = null;
+        UserJson user = null;
 
         // Holds the other party: the receiver when you created the notification, the creator
         // otherwise.
         if (notification.getNotificationCreator().equals(you)) {
-            notificationReceiver = notification.getNotificationReceiver();
+            user = notification.getNotificationReceiver();
         } else {
-            notificationReceiver = notification.getNotificationCreator();
+            user = notification.getNotificationCreator();
         }
-        holder.user.setText(notificationReceiver.getName());
+        holder.user.setText(user.getName());
         Picasso.with(context)
-                .load(notificationReceiver.getPhotoUrl())
-                .placeholder(UserJson.getPhotoUrlPlaceholder(notificationReceiver))
+                .load(user.getPhotoUrl())
+                .placeholder(UserJson.getPhotoUrlPlaceholder(user))
                 .into(holder.image);
-        setUserProfileAnchor(notificationReceiver, holder);
-        holder.action.setText(textRestId);
+        setUserProfileAnchor(user, holder);
+        holder.action.setText(actionTextId);
         holder.statusRejected.setVisibility(View.GONE);
         holder.statusAccepted.setVisibility(View.GONE);
         holder.statusCancelled.setVisibility(View.VISIBLE);
@@ -507,19 +507,19 @@ public class NotificationAdapter extends BaseAdapter {
 
     private void buildBusinessInviteCreatedNotification(final ViewHolder holder, final NotificationDataJson notification) {
         UserJson you = UserJson.fromJson(prefs.user().get());
-        UserJson notificationReceiver = null;
+        UserJson user = null;
 
         if (notification.getNotificationCreator().equals(you)) {
-            notificationReceiver = notification.getNotificationReceiver();
+            user = notification.getNotificationReceiver();
         } else {
-            notificationReceiver = notification.getNotificationCreator();
+            user = notification.getNotificationCreator();
         }
-        holder.user.setText(notificationReceiver.getName());
+        holder.user.setText(user.getName());
         Picasso.with(context)
-                .load(notificationReceiver.getPhotoUrl())
-                .placeholder(UserJson.getPhotoUrlPlaceholder(notificationReceiver))
+                .load(user.getPhotoUrl())
+                .placeholder(UserJson.getPhotoUrlPlaceholder(user))
                 .into(holder.image);
-        setUserProfileAnchor(notificationReceiver, holder);
+        setUserProfileAnchor(user, holder);
         holder.action.setText(R.string.ATEXT_BUSINESS_INVITE_CREATED);
         holder.statusRejected.setVisibility(View.GONE);
         holder.statusAccepted.setVisibility(View.VISIBLE);
